@@ -1,0 +1,13 @@
+package br.com.dorratro.vetticonfig.util;
+
+/*
+
+=== ReturnValue ===
+
+Record composto por string de comando + timeout
+
+ */
+
+public record ReturnValue (String strCmd, long timeout)
+{
+}
