@@ -103,7 +103,7 @@ class Main : Application() {
         // locale and every saved window position and size.
         AppCfg.initObjectAndHandleCommandLineArgs(Func.removePathFromArgs(args))
         Comm.initObject()
-        if (Func.isMac()) {
+        if (Func.isMac) {
             // On macOS the dock icon is set through AWT. checkNotNull throws IllegalStateException
             // if the image resource is missing, which aborts start.
             val icon = ImageIcon(checkNotNull(this.javaClass.getResource("/br/com/dorratro/vetticonfig/res/DorratroConfig.png")))
@@ -113,15 +113,15 @@ class Main : Application() {
         // "-fx-font-size: 12; -fx-font-family: 'Arial'".
         val fontStyle = String.format(
             "-fx-font-size: %s; -fx-font-family: '%s'",
-            AppCfg.fontSize,
-            AppCfg.fontFamily
+            AppCfg.getFontSize(),
+            AppCfg.getFontFamily()
         )
         stageMain = primaryStage
         // The locale comes from AppCfg. getBundle throws MissingResourceException if no matching
         // bundle or fallback exists.
         val rb = ResourceBundle.getBundle(
             "/br/com/dorratro/vetticonfig/res/strings",
-            Locale.Builder().setLanguage(AppCfg.language).setRegion(AppCfg.country).build()
+            Locale.Builder().setLanguage(AppCfg.getLanguage()).setRegion(AppCfg.getCountry()).build()
         )
         val strIcon = this.javaClass.getResource("/br/com/dorratro/vetticonfig/res/v.png")?.toString() ?: ""
         val icon = Image(strIcon)
@@ -253,10 +253,10 @@ class Main : Application() {
         stageCentralList.minWidth = 600.0
         stageCentralList.minHeight = 400.0
         // Position and size come from AppCfg rather than being centered by JavaFX.
-        stageCentralList.x = AppCfg.centralListLeft
-        stageCentralList.y = AppCfg.centralListTop
-        stageCentralList.width = AppCfg.centralListWidth
-        stageCentralList.height = AppCfg.centralListHeight
+        stageCentralList.x = AppCfg.getCentralListLeft()
+        stageCentralList.y = AppCfg.getCentralListTop()
+        stageCentralList.width = AppCfg.getCentralListWidth()
+        stageCentralList.height = AppCfg.getCentralListHeight()
         stageCentralList.setOnShown { ctrlCentralList.shownEvent() }
         stageCentralList.setOnCloseRequest { ctrlCentralList.closeEvent()}
 
@@ -274,10 +274,10 @@ class Main : Application() {
         stageCalendarList.scene.root.style = fontStyle
         stageCalendarList.minWidth = 600.0
         stageCalendarList.minHeight = 400.0
-        stageCalendarList.x = AppCfg.calendarListLeft
-        stageCalendarList.y = AppCfg.calendarListTop
-        stageCalendarList.width = AppCfg.calendarListWidth
-        stageCalendarList.height = AppCfg.calendarListHeight
+        stageCalendarList.x = AppCfg.getCalendarListLeft()
+        stageCalendarList.y = AppCfg.getCalendarListTop()
+        stageCalendarList.width = AppCfg.getCalendarListWidth()
+        stageCalendarList.height = AppCfg.getCalendarListHeight()
         stageCalendarList.setOnShown { ctrlCalendarList.shownEvent() }
 
         // Janela de listagem de feriado
@@ -294,10 +294,10 @@ class Main : Application() {
         stageFeriadoList.scene.root.style = fontStyle
         stageFeriadoList.minWidth = 600.0
         stageFeriadoList.minHeight = 400.0
-        stageFeriadoList.x = AppCfg.feriadoListLeft
-        stageFeriadoList.y = AppCfg.feriadoListTop
-        stageFeriadoList.width = AppCfg.feriadoListWidth
-        stageFeriadoList.height = AppCfg.feriadoListHeight
+        stageFeriadoList.x = AppCfg.getFeriadoListLeft()
+        stageFeriadoList.y = AppCfg.getFeriadoListTop()
+        stageFeriadoList.width = AppCfg.getFeriadoListWidth()
+        stageFeriadoList.height = AppCfg.getFeriadoListHeight()
         stageFeriadoList.setOnShown { ctrlFeriadoList.shownEvent() }
 
         // Janela de edição de usuário
@@ -314,10 +314,10 @@ class Main : Application() {
         stageUserEdit.scene.root.style = fontStyle
         stageUserEdit.minWidth = 600.0
         stageUserEdit.minHeight = 400.0
-        stageUserEdit.x = AppCfg.userEditLeft
-        stageUserEdit.y = AppCfg.userEditTop
-        stageUserEdit.width = AppCfg.userEditWidth
-        stageUserEdit.height = AppCfg.userEditHeight
+        stageUserEdit.x = AppCfg.getUserEditLeft()
+        stageUserEdit.y = AppCfg.getUserEditTop()
+        stageUserEdit.width = AppCfg.getUserEditWidth()
+        stageUserEdit.height = AppCfg.getUserEditHeight()
         stageUserEdit.setOnShown { ctrlUserEdit.shownEvent() }
         // The WindowEvent is passed along so the controller can consume it, which cancels the
         // close and keeps the window open.
@@ -337,10 +337,10 @@ class Main : Application() {
         stageUserAdd.scene.root.style = fontStyle
         stageUserAdd.minWidth = 600.0
         stageUserAdd.minHeight = 400.0
-        stageUserAdd.x = AppCfg.userAddLeft
-        stageUserAdd.y = AppCfg.userAddTop
-        stageUserAdd.width = AppCfg.userAddWidth
-        stageUserAdd.height = AppCfg.userAddHeight
+        stageUserAdd.x = AppCfg.getUserAddLeft()
+        stageUserAdd.y = AppCfg.getUserAddTop()
+        stageUserAdd.width = AppCfg.getUserAddWidth()
+        stageUserAdd.height = AppCfg.getUserAddHeight()
         stageUserAdd.setOnShown { ctrlUserAdd.shownEvent() }
 
         // Inicia a comunicação UDP e TCP
@@ -356,10 +356,10 @@ class Main : Application() {
         stageMain.scene.root.style = fontStyle
         stageMain.minWidth = 600.0
         stageMain.minHeight = 400.0
-        stageMain.x = AppCfg.mainLeft
-        stageMain.y = AppCfg.mainTop
-        stageMain.width = AppCfg.mainWidth
-        stageMain.height = AppCfg.mainHeight
+        stageMain.x = AppCfg.getMainLeft()
+        stageMain.y = AppCfg.getMainTop()
+        stageMain.width = AppCfg.getMainWidth()
+        stageMain.height = AppCfg.getMainHeight()
         // These listeners are added only after the saved width and height are applied, so
         // restoring the geometry does not call resizeEvent. A drag that changes both dimensions
         // calls it twice.

@@ -39,8 +39,8 @@ class CtrlClockSet {
     fun initialize() {
         resourceBundle = ResourceBundle.getBundle(
             "/br/com/dorratro/vetticonfig/res.strings", Locale.Builder()
-                .setLanguage(AppCfg.language)
-                .setRegion(AppCfg.country)
+                .setLanguage(AppCfg.getLanguage())
+                .setRegion(AppCfg.getCountry())
                 .build()
         )
         comboBoxTimeZone.items.clear()

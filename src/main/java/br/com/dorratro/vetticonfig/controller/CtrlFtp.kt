@@ -36,7 +36,7 @@ class CtrlFtp {
     fun initialize() {
         resourceBundle = ResourceBundle.getBundle(
             "/br/com/dorratro/vetticonfig/res.strings",
-            Locale.Builder().setLanguage(AppCfg.language).setRegion(AppCfg.country).build()
+            Locale.Builder().setLanguage(AppCfg.getLanguage()).setRegion(AppCfg.getCountry()).build()
         )
         ftp = SSLSessionReuseFTPSClient()
     }
@@ -61,8 +61,8 @@ class CtrlFtp {
         progressBar.progress = 0.0
 
         // versão e tamanho da atualização disponível no servidor
-        val ftpVersion = AppCfg.ftpVersion
-        val ftpFileSize = AppCfg.ftpFileSize
+        val ftpVersion = AppCfg.getFtpVersion()
+        val ftpFileSize = AppCfg.getFtpFileSize()
         val currentVersion = Func.getFullVersion()
         val (verMaj, verMen, build) = Func.calcVerRevBuild(currentVersion)
         // Each part is padded to two digits, e.g. 1, 2, 3 gives "01.02.03".

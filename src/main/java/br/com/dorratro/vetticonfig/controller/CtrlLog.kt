@@ -265,7 +265,7 @@ class CtrlLog {
 		if (file != null) {
 			// Fields are separated by semicolons. toInt drops the zero padding of the sequence, so
 			// "0007" is written as 7.
-			val charSet = if (Func.isWindows()) Charsets.ISO_8859_1 else Charsets.UTF_8
+			val charSet = if (Func.isWindows) Charsets.ISO_8859_1 else Charsets.UTF_8
 
 			File(file.path).printWriter(charSet).use { printWriter ->
 				for (row in tableViewLog.items) {

@@ -69,7 +69,7 @@ class CtrlSuperv {
     private lateinit var resourceBundle: ResourceBundle
 
     fun initialize() {
-        resourceBundle = ResourceBundle.getBundle("/br/com/dorratro/vetticonfig/res.strings", Locale.Builder().setLanguage(AppCfg.language).setRegion(AppCfg.country).build())
+        resourceBundle = ResourceBundle.getBundle("/br/com/dorratro/vetticonfig/res.strings", Locale.Builder().setLanguage(AppCfg.getLanguage()).setRegion(AppCfg.getCountry()).build())
         labelAlarmTecladoKeepAlive.isDisable = true
         textFieldAlarmTecladoKeepAlive.isDisable = true
         radioButtonAlarmSinalVidaLr1.isSelected = false
@@ -108,8 +108,8 @@ class CtrlSuperv {
         // Feature gates compare the enum ordinal numerically. Reordering Comm.Model entries
         // changes which firmware gets which controls. Model 5 versions run in the 5xx range, model
         // 6 in the 6xx range, and models 7 and above get every feature.
-        val model: Int = Comm.model.ordinal
-        val version = Comm.version
+        val model: Int = Comm.getModel().ordinal
+        val version = Comm.getVersion()
         val newAlarm = if ((model == 5 && version >= 515) || (model == 6 && version >= 615) || (model >= 7)) 1 else 0
         val hasTeclado = if ((model == 5 && version >= 553) || (model == 6 && version >= 653) || (model >= 7)) 1 else 0
         val hasDebounce = if ((model == 5 && version >= 559) || (model == 6 && version >= 659) || (model >= 7)) 1 else 0
@@ -207,8 +207,8 @@ class CtrlSuperv {
     }
 
     fun read() {
-        val model: Int = Comm.model.ordinal
-        val version = Comm.version
+        val model: Int = Comm.getModel().ordinal
+        val version = Comm.getVersion()
 
         val hasTamperSens = if ((model == 5 && version >= 517) || (model == 6 && version >= 606) || model >= 7) 1 else 0
         val hasBuzzerTempo = if ((model == 5 && version >= 519) || (model == 6 && version >= 608) || (model >= 7)) 1 else 0
@@ -254,8 +254,8 @@ class CtrlSuperv {
     }
 
     fun write() {
-        val model: Int = Comm.model.ordinal
-        val version = Comm.version
+        val model: Int = Comm.getModel().ordinal
+        val version = Comm.getVersion()
         val hasSinalVidaLr = if ((model == 5 && version >= 514) || (model == 6 && version >= 614) || (model >= 7)) 1 else 0
         val hasSupRf = if ((model == 5 && version >= 515) || (model == 6 && version >= 615) || (model >= 7)) 1 else 0
         val hasTeclado = if ((model == 5 && version >= 553) || (model == 6 && version >= 653) || (model >= 7)) 1 else 0
@@ -390,7 +390,7 @@ class CtrlSuperv {
     @FXML
     fun actionRadioButtonAlarmSinalVidaLr(event: ActionEvent) {
         var lrValue = 0
-        val version = Comm.version
+        val version = Comm.getVersion()
 
         if (version >= 514) {
             try {

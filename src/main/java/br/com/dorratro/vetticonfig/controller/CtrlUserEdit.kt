@@ -287,7 +287,7 @@ class CtrlUserEdit {
         // AppCfg.country.
         resourceBundle = ResourceBundle.getBundle(
             "/br/com/dorratro/vetticonfig/res.strings",
-            Locale.Builder().setLanguage(AppCfg.language).setRegion(AppCfg.country).build()
+            Locale.Builder().setLanguage(AppCfg.getLanguage()).setRegion(AppCfg.getCountry()).build()
         )
 
         // The name is stored on every change whether valid or not. Validity is decided in

@@ -5,8 +5,8 @@ import br.com.dorratro.vetticonfig.Main.Companion.ctrlMain
 import br.com.dorratro.vetticonfig.util.AppCfg
 import br.com.dorratro.vetticonfig.util.Func.Companion.calcVerRevBuild
 import br.com.dorratro.vetticonfig.util.Func.Companion.currentTimestamp
-import br.com.dorratro.vetticonfig.util.Func.Companion.fullVersion
-import br.com.dorratro.vetticonfig.util.Func.Companion.packageSuffix
+import br.com.dorratro.vetticonfig.util.Func.Companion.getFullVersion
+import br.com.dorratro.vetticonfig.util.Func.Companion.getPackageSuffix
 import br.com.dorratro.vetticonfig.util.Func.Companion.selectUserHomeDirectory
 import br.com.dorratro.vetticonfig.util.Func.Companion.unzip
 import java.io.File
@@ -61,7 +61,7 @@ class FtpThread : Thread() {
         var newVersionSize = 0L
         val entries = ftp!!.listNames()!!
         println(String.format("\n***** Number of valid files in directory DorratroConfigExe: %d\n", entries.size))
-        val pkgSuffix = packageSuffix
+        val pkgSuffix = getPackageSuffix()
 
         for (entry in entries) {
           val len = entry.length
@@ -99,15 +99,15 @@ class FtpThread : Thread() {
 
         if (newVersionName.isNotEmpty() && newVersionFile > 0 && newVersionSize > 0) {
           println()
-          AppCfg.ftpVersion = newVersionFile
-          AppCfg.ftpTimestamp = currentTimestamp()
-          AppCfg.ftpFileSize = newVersionSize
+          AppCfg.setFtpVersion(newVersionFile)
+          AppCfg.setFtpTimestamp(currentTimestamp())
+          AppCfg.setFtpFileSize(newVersionSize)
           Platform.runLater {
             ctrlMain.updateFtpVisualComponents()
             val (ver, rev, build) = calcVerRevBuild(newVersionFile)
             ctrlFtp.labelNewVersion.text =
               String.format("%s %02d.%02d.%02d ", resourceBundle.getString("ftp.new_version"), ver, rev, build)
-            if (newVersionFile > fullVersion) {
+            if (newVersionFile > getFullVersion()) {
               ctrlFtp.labelNewVersion.textFill = Color.web("#0076BB")
               ctrlFtp.labelProgress.textFill = Color.web("#0076BB")
               ctrlFtp.labelProgress.text = String.format("0 / %.1f MB", newVersionSize.toDouble() / (1024 * 1024))
