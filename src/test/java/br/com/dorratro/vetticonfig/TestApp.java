@@ -3,8 +3,14 @@ package br.com.dorratro.vetticonfig;
 import br.com.dorratro.vetticonfig.util.Func;
 import javafx.application.Application;
 import javafx.application.Platform;
+import javafx.scene.control.TextInputControl;
+
+import br.com.dorratro.vetticonfig.application.Comm;
+import br.com.dorratro.vetticonfig.application.UdpCom;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -93,6 +99,53 @@ public final class TestApp {
                 return false;
             }
         }, millis);
+    }
+
+    /** A control or value the view keeps private, read by reflection as FXMLLoader fills it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /** Types the text into a text field of a view. */
+    public static void type(Object controller, String textField, String text) throws Exception {
+        TextInputControl control = field(controller, textField);
+        fx(() -> control.setText(text));
+    }
+
+    /** Presses a button of a view: calls the handler its FXML names, on the JavaFX thread. */
+    public static void press(Object controller, String handler) throws Exception {
+        Method method = controller.getClass().getDeclaredMethod(handler);
+        method.setAccessible(true);
+        fx(() -> method.invoke(controller));
+    }
+
+    /** Opens the central list, searches the loopback interface and connects with the password. */
+    public static void connectLocal(String password) throws Exception {
+        fx(() -> Main.ctrlMain.actionBtnLocal());
+        waitForFx(() -> !Main.ctrlCentralList.listViewCentral.getItems().isEmpty(), 20000);
+        type(Main.ctrlCentralList, "editPsw", password);
+        press(Main.ctrlCentralList, "actionBtnConnect");
+    }
+
+    /** Connects locally with the stand-in's password and waits until the first tab is read. */
+    public static void connected() throws Exception {
+        if (UdpCom.isConnected() && UdpCom.isPswAccepted()) return;
+        connectLocal("1234");
+        waitForFx(() -> !Main.ctrlMain.lblStatusBd.getText().isEmpty() && idle(), 20000);
+    }
+
+    /** True once every queued command has been answered. */
+    public static boolean idle() {
+        try {
+            Field queue = Comm.class.getDeclaredField("txCmdList");
+            queue.setAccessible(true);
+            return ((List<?>) queue.get(null)).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static List<String> stubLog() throws Exception {

@@ -523,10 +523,12 @@ public class TcpCom extends Thread
                                 char[] charArray = veryReason.toCharArray();
                                 charArray[0] = Character.toUpperCase(charArray[0]);
                                 String veryReason1 = String.valueOf(charArray);
+                                // A refused login already shows the server's reason: keep it.
+                                boolean loginRefused = localSocketError;
                                 Platform.runLater(() ->
                                 {
                                     Main.ctrlMain.disableAllComponents();
-                                    Main.ctrlTcpDialog.updateStatus(veryReason1, CtrlTcpDialog.Action.FAILED);
+                                    if (!loginRefused) Main.ctrlTcpDialog.updateStatus(veryReason1, CtrlTcpDialog.Action.FAILED);
                                 });
 
                                 socket.close();
