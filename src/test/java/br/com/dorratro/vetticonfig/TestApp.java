@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 public final class TestApp {
     public static Path home;
     private static Process stub;
+    private static List<String> stubOptions;
     private static boolean started;
 
     private TestApp() {
@@ -40,6 +42,7 @@ public final class TestApp {
         Files.writeString(dir.resolve("config.properties"), "UdpNetworkInterface=lo\nFtpTimestamp="
                 + Func.Companion.currentTimestamp() + "\n");
         startStub();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> stub.destroy()));
         Thread launcher = new Thread(() -> Application.launch(Main.class), "launcher");
         launcher.setDaemon(true);
         launcher.start();
@@ -47,11 +50,12 @@ public final class TestApp {
         started = true;
     }
 
-    private static void startStub() throws Exception {
+    private static void startStub(String... options) throws Exception {
         File log = new File("target/central-stub.log");
-        stub = new ProcessBuilder("java", "stubs/CentralStub.java", "--tcp-port", "9018")
-                .redirectErrorStream(true).redirectOutput(log).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(() -> stub.destroy()));
+        List<String> command = new ArrayList<>(List.of("java", "stubs/CentralStub.java", "--tcp-port", "9018"));
+        command.addAll(List.of(options));
+        stub = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+        stubOptions = List.of(options);
         waitFor(() -> {
             try {
                 return Files.readString(log.toPath()).contains("UDP 127.0.0.1");
@@ -59,6 +63,30 @@ public final class TestApp {
                 return false;
             }
         }, 60000);
+    }
+
+    /**
+     * Makes the stand-in run with these options (none: its defaults), restarting it when they
+     * differ; the program is disconnected first, so the next connection reads the new identity.
+     */
+    public static void useStub(String... options) throws Exception {
+        if (stubOptions.equals(List.of(options))) return;
+        disconnect();
+        stub.destroy();
+        stub.waitFor();
+        startStub(options);
+    }
+
+    /** Disconnects whichever link is connected, with the same buttons a user presses. */
+    public static void disconnect() throws Exception {
+        if (UdpCom.isConnected()) {
+            fx(() -> Main.ctrlMain.actionBtnLocal());
+            waitFor(() -> !UdpCom.isConnected(), 10000);
+        }
+        if (Main.tcpCom.isConnected()) {
+            fx(() -> Main.ctrlMain.actionBtnRemote());
+            waitFor(() -> !Main.tcpCom.isConnected(), 10000);
+        }
     }
 
     /** Runs the call on the JavaFX thread and returns its result. */
