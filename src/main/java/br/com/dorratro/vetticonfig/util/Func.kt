@@ -343,6 +343,8 @@ class Func {
                         }
                     }
                 }
+                // java.util.zip keeps no Unix modes: the unpacked program must stay runnable.
+                if (!isWindows) File(destDir, getExeName()).setExecutable(true)
             } catch (_: Exception) {
                 // The return value is true on failure. An exception stops extraction, and files
                 // already written stay in place.
