@@ -3213,6 +3213,21 @@ public class Comm {
           }
         } // PAR E10B0000
 
+        //---------------------------------------------------------------------------------------------------------- PAR 15, 16 / PAR E9020001, E9020002
+        if (paramHex == 0x00000015L || paramHex == 0x00000016L || paramHex == 0xE9020001L || paramHex == 0xE9020002L) {
+          pos1 = msgRemaining.indexOf(" \"");
+          if (pos1 != -1) {
+            pos1 += 2;
+            pos2 = msgRemaining.indexOf('"', pos1);
+            if (pos2 != -1) {
+              String finalStrVal = msgRemaining.substring(pos1, pos2);
+              // PAR 21 (0x15) and E9020001 are the first phone number, PAR 22 and E9020002 the second.
+              boolean tel1 = paramHex == 0x00000015L || paramHex == 0xE9020001L;
+              Platform.runLater(() -> (tel1 ? Main.ctrlMain.editCidTel1 : Main.ctrlMain.editCidTel2).setText(finalStrVal));
+            }
+          }
+        } // PAR 15, 16 / PAR E9020001, E9020002
+
         //---------------------------------------------------------------------------------------------------------- PAR E10E0000 - logServer
         if (paramHex == 0xE10E0000L && paramArray.size() >= 2) {
           Platform.runLater(() -> Main.ctrlMain.textFieldAdvLoggerUrl.setText(paramArray.get(1)));
@@ -3913,8 +3928,11 @@ public class Comm {
                 // success
                 cmd(Action.DELETE, "", 0); // removes from TX list
 
-                // New-format LOG answers only release the queue head. Their text is not passed to
-                // the log view.
+                // New-format LOG answers only release the queue head; "LOG DEL OK" also clears the
+                // log view, as "LOGX DEL OK" does.
+                if (!paramArray.isEmpty() && paramArray.get(0).equalsIgnoreCase("DEL")) {
+                  Platform.runLater(() -> Main.ctrlLog.tableViewLog.getItems().clear());
+                }
                 answerValid = true;
               } else if (command.equalsIgnoreCase("LOGX")) { //-----------------------------------------------------------------------
                 cmd(Action.DELETE, "", 0); // removes from TX list

@@ -246,8 +246,8 @@ class CtrlAlarm {
             textFieldAlarmArmeForcado.isDisable = !checkBoxAlarmArmeForcado.isSelected
         } else {
             checkBoxAlarmArmeForcado.isDisable = false
-            labelAlarmArmeForcado.isDisable = false
-            textFieldAlarmArmeForcado.isDisable = false
+            labelAlarmArmeForcado.isDisable = !checkBoxAlarmArmeForcado.isSelected
+            textFieldAlarmArmeForcado.isDisable = !checkBoxAlarmArmeForcado.isSelected
         }
         // configuração do máximo de ciclos e/ou tempo portão aberto
         lblAlarmMaxCiclos.isDisable = true
@@ -399,7 +399,7 @@ class CtrlAlarm {
         val element = intVal and 0x1FFF
         // An out-of-range mode or element selects "not used" for that shortcut and clears its
         // combo box, so stale data from a previous read is never left showing.
-        if (mod !in 0..4 || element !in 0..255) {
+        if (mod !in 0..4 || element !in 0..256) {
             when (shortcut) {
                 0 -> {
                     radioButtonPgmNotUsed.isSelected = true
@@ -636,16 +636,16 @@ class CtrlAlarm {
         }
         try {
             // A silent panel has no rings address, so the field is not parsed and 0 is never sent.
-            // Pairing, siren and max-cycle fields are parsed for every model and version. Each
-            // must hold an integer, or the write stops here after only the name and password have
-            // gone out.
+            // Pairing and siren fields are parsed for every model and version, max cycles from
+            // 5.10 on (the only versions that show it). Each must hold an integer, or the write
+            // stops here after only the name and password have gone out.
             val alarmSrNumRings = if (isSilent) 0 else editAlarmNumRings.text.toInt()
             val alarmSdTempoEntradaSaidaRaw = textFieldAlarmTempoEntradaSaida.text
             val alarmSdTempoEntradaRaw = textFieldAlarmTempoEntrada.text
             val alarmSdTempoSaidaRaw = textFieldAlarmTempoSaida.text
             val alarmSrTempoPareamento = editAlarmTempoPareamento.text.toInt()
             val alarmSrTempoSirene = editAlarmTempoSirene.text.toInt()
-            val alarmSdMaxCiclos = editAlarmMaxCiclos.text.toInt()
+            val alarmSdMaxCiclos = if (version >= 510) editAlarmMaxCiclos.text.toInt() else 0
             // These stay 0 when the feature is absent, and in that case they are never sent.
             var alarmSrTempoPortaoAberto = 0
             // Stays 0 when unchecked, but an unchecked box sends 1 further down, so this 0 is

@@ -129,8 +129,8 @@ class CtrlCfgAdvanced {
         if (flagFirstTime == false) {
             flagFirstTime = true
             val screenBounds: Rectangle2D = Screen.getPrimary().getVisualBounds()
-            Main.stageClockSet.setX((screenBounds.getWidth() - Main.stageClockSet.getWidth()) / 2)
-            Main.stageClockSet.setY((screenBounds.getHeight() - Main.stageClockSet.getHeight()) / 2)
+            Main.stageCfgAdvanced.setX((screenBounds.getWidth() - Main.stageCfgAdvanced.getWidth()) / 2)
+            Main.stageCfgAdvanced.setY((screenBounds.getHeight() - Main.stageCfgAdvanced.getHeight()) / 2)
         }
         // Losing focus cancels polling and closes the window.
         Main.stageCfgAdvanced.focusedProperty().addListener { observableValue, oldPropertyValue, newPropertyValue ->

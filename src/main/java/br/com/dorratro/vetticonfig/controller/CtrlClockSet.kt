@@ -3,6 +3,7 @@ package br.com.dorratro.vetticonfig.controller
 import br.com.dorratro.vetticonfig.Main
 import br.com.dorratro.vetticonfig.application.Comm
 import br.com.dorratro.vetticonfig.util.AppCfg
+import java.time.YearMonth
 import java.util.Locale
 import java.util.ResourceBundle
 import javafx.fxml.FXML
@@ -187,6 +188,7 @@ class CtrlClockSet {
         comboBoxTimeZone.isDisable = !checkBoxAutoUpdate.isSelected
         textFieldTime.isDisable = checkBoxAutoUpdate.isSelected
         textFieldDate.isDisable = checkBoxAutoUpdate.isSelected
+        checkAllParameters() // the OK button follows the mode: automatic mode needs no valid entries
     }
 
     /**
@@ -245,9 +247,9 @@ class CtrlClockSet {
                 if (hBox in 0..23
                     && mBox in 0..59
                     && sBox in 0..59
-                    && dBox in 1..31
                     && MBox in 1..12
-                    && YBox in 2000..2099) {
+                    && YBox in 2000..2099
+                    && dBox in 1..YearMonth.of(YBox, MBox).lengthOfMonth()) {
                     ok = true
                 }
             } catch (nfe: NumberFormatException) {

@@ -3,6 +3,7 @@ package br.com.dorratro.vetticonfig.controller
 import br.com.dorratro.vetticonfig.Main
 import br.com.dorratro.vetticonfig.application.Comm
 import br.com.dorratro.vetticonfig.util.AppCfg
+import java.text.MessageFormat
 import java.text.Normalizer
 import java.util.Locale
 import java.util.ResourceBundle
@@ -335,7 +336,7 @@ class CtrlFeriadoList {
         if (recordCount == 0) {
             labelStatus.text = resourceBundle.getString("nenhum_registro_cadastrado_na_lista_de_feriados")
         } else {
-            labelStatus.text = resourceBundle.getString("registros_encontrados") + recordCount
+            labelStatus.text = MessageFormat.format(resourceBundle.getString("registros_encontrados"), recordCount)
         }
         listViewFeriado.requestFocus()
 

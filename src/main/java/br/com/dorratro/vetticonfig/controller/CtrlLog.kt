@@ -437,7 +437,8 @@ class CtrlLog {
 			// Record layout is "[" + 10 decimal digits of epoch seconds + separators + account(4)
 			// + hex event(4) + hex zone/user(4) + hex partition(2) + hex interface(2) + "]", 33
 			// chars in all. A record of another length stops the batch without marking the end.
-			if (parameters[i].length != 33) {
+			// A batch can hold more records than the chosen quantity: the rest are not shown.
+			if (parameters[i].length != 33 || radioButtonQtySpecific.isSelected && numOfRegsRead >= numOfRegsToBeRead) {
 				break
 			}
 			// Extrair data e hora do evento
@@ -539,8 +540,7 @@ class CtrlLog {
 
 		tableViewLog.requestFocus()
 
-		// Rows are added a whole batch at a time, so the count can pass the requested quantity
-		// before reading stops.
+		// Reading stops once the requested quantity is shown.
 		if (radioButtonQtySpecific.isSelected && numOfRegsRead >= numOfRegsToBeRead) {
 			lastCmdFound = true
 		}
@@ -559,7 +559,7 @@ class CtrlLog {
 
 		// Index 0 is the NEW/OLD keyword and index 1 is skipped, so records start at index 2.
 		for (i in 2 until parameters.size) {
-			if (parameters[i].length != 32) {
+			if (parameters[i].length != 32 || radioButtonQtySpecific.isSelected && numOfRegsRead >= numOfRegsToBeRead) {
 				break
 			}
 			// LOGX records are 32 hex characters with no brackets. Here only 0xFFFFFFFF marks the

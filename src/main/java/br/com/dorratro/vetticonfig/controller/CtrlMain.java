@@ -1670,11 +1670,14 @@ public class CtrlMain implements Initializable {
                             statusStr = devInfo.substring(parseIndex, parseIndex2);
                             if (statusStr.equalsIgnoreCase("OK"))
                                 status = RegStatus.OK;
-                            else if (statusStr.equalsIgnoreCase("INV"))
+                            else if (statusStr.equalsIgnoreCase("INV")) {
                                 status = RegStatus.INVALID;
+                                error_reading_firmware = true;
+                            }
                             else if (statusStr.equalsIgnoreCase("LIV")) {
                                 status = RegStatus.FREE;
-                                // FREE and DELETED records set the first RegData flag and stop
+                                // INVALID, FREE, DELETED and unidentified records set the first
+                                // RegData flag (success: the list goes on past them) and stop
                                 // here, since only OK and DEACTIVATED go on to the type.
                                 error_reading_firmware = true;
                             }
@@ -1684,6 +1687,8 @@ public class CtrlMain implements Initializable {
                             }
                             else if (statusStr.equalsIgnoreCase("DES"))
                                 status = RegStatus.DEACTIVATED;
+                            else
+                                error_reading_firmware = true;
 
                             // tipo
                             if (status == RegStatus.OK || status == RegStatus.DEACTIVATED) {
@@ -1937,13 +1942,14 @@ public class CtrlMain implements Initializable {
         // the tabs. On any other tab, selected stays "" and idx stays -1.
         if (tabPaneMain.getSelectionModel().getSelectedIndex() == TabPaneIdx.DEV.ordinal()) {
             selected = listViewDev.getSelectionModel().getSelectedItem();
-            idx = listViewDev.getSelectionModel().getSelectedIndex();
         }
         if (tabPaneMain.getSelectionModel().getSelectedIndex() == TabPaneIdx.AUTOM.ordinal()) {
             selected = listViewAutom.getSelectionModel().getSelectedItem();
-            idx = listViewAutom.getSelectionModel().getSelectedIndex();
         }
         RegData regData = extractDeviceData(selected);
+        // The status table is row-aligned with the device list (arrayListDev), not with the
+        // automation list, so the row is found by register number.
+        idx = arrayListDev.indexOf(regData.getRegIdx());
         // If extraction fails, only the clearing above takes effect. No field is filled and no
         // frame is appended.
         if (regData.getFlagSuccess()) {
@@ -1999,8 +2005,8 @@ public class CtrlMain implements Initializable {
                         cbDevZoneInibido.setDisable(false);
                         cbDevZoneStay.setDisable(false);
                         // Infra types cannot be gate zones, so the box is disabled and forced off
-                        // even if the stored flag is set.
-                        cbDevZonePortao.setDisable(infra);
+                        // even if the stored flag is set. Before V5 there is no gate flag.
+                        cbDevZonePortao.setDisable(infra || model < Comm.Model.SMARTALARM32_V5.ordinal());
                         cbDevZoneH24.setSelected(regData.getDevZone().getH24());
                         cbDevZoneTemp.setSelected(regData.getDevZone().getTemp());
                         cbDevZoneSilenc.setSelected(regData.getDevZone().getSilenc());
@@ -2130,8 +2136,6 @@ public class CtrlMain implements Initializable {
                     // String.format uses the default locale, so the decimal separator may show as
                     // a comma.
                     strBatc = "%.1f V";
-                    // The list row index is used directly as the index into the status table, so
-                    // the list order must match that table's order, row for row.
                     ibatc = Func.Companion.getRegStatDb().get(idx).getBat();
                     rssi = Func.Companion.getRegStatDb().get(idx).getRssi();
                     tamper = Func.Companion.getRegStatDb().get(idx).getTamper();
@@ -2387,13 +2391,15 @@ public class CtrlMain implements Initializable {
                     listViewDev.requestFocus();
                 }
                 if ((regData.getDevType() == DevType.SMARTPLUG) || (regData.getDevType() == DevType.INTERRUPTOR) || (regData.getDevType() == DevType.IR_CLONER)) {
-                    // If the register index exceeds the list size the entry is appended at the
-                    // end. Otherwise position regIdx-1 is overwritten, so indexes are taken as
-                    // 1-based.
-                    if (regData.getRegIdx() > listViewAutom.getItems().size())
+                    // The row that holds the same register (its text starts with the index) is
+                    // replaced; a register not listed yet is appended at the end.
+                    int automRow = -1;
+                    for (int i = 0; i < listViewAutom.getItems().size(); i++)
+                        if (listViewAutom.getItems().get(i).startsWith(regData.getStrIdx() + " ")) automRow = i;
+                    if (automRow == -1)
                         listViewAutom.getItems().add(strDeviceData);
                     else
-                        listViewAutom.getItems().set(regData.getRegIdx() - 1, strDeviceData);
+                        listViewAutom.getItems().set(automRow, strDeviceData);
                     // IR cloners appear in the automation list but are never offered as targets in
                     // the combo boxes.
                     if (regData.getDevType() != DevType.IR_CLONER) {
@@ -2602,8 +2608,8 @@ public class CtrlMain implements Initializable {
                         }
                         break;
                     case AGENDAMENTO:
-                        // Older firmware always reads. Newer firmware reads only with auto-update
-                        // on, otherwise it validates fields locally.
+                        // Older firmware always reads and allows writing. Newer firmware reads only
+                        // with auto-update on, otherwise it validates fields locally.
                         boolean flagTabAgendaValid = (modelIdx == 5 && firmwareVersion >= 516) ||
                                 (modelIdx == 6 && firmwareVersion >= 605) ||
                                 (modelIdx >= 7);
@@ -2613,8 +2619,10 @@ public class CtrlMain implements Initializable {
                                 cmdReadIdx = tabPaneIdx.ordinal();
                             else
                                 Main.ctrlAgenda.validateAllFields();
-                        } else
+                        } else {
+                            btnWrite.setDisable(false);
                             cmdReadIdx = tabPaneIdx.ordinal();
+                        }
                         break;
                     case DEV:
                         // Reads directly instead of through cmdReadIdx so the read goes out before
@@ -3995,7 +4003,7 @@ public class CtrlMain implements Initializable {
             }
 
             // The IPv6 keys are read only when the app is configured to show IPv6. The write below
-            // sends 91220000 whenever fw553OuMaior holds, without checking this setting.
+            // sends 91220000 under the same setting.
             if (AppCfg.showIpv6()) {
                 if (fw553OuMaior) {
                     Comm.cmd(Comm.Action.TX, "PAR 91220000", Comm.timeout());
@@ -4109,12 +4117,14 @@ public class CtrlMain implements Initializable {
                 Comm.cmd(Comm.Action.TX, "PAR F1060000 " + textFieldAdvMnsEthernetIp.getText(), Comm.timeout());
 
                 userEthernetPort = Func.Companion.convertToInt(textFieldAdvMnsEthernetPort.getText(), -1);
-                Comm.cmd(Comm.Action.TX, "PAR B1150000 " + userEthernetPort, Comm.timeout());
+                if (userEthernetPort != -1)
+                    Comm.cmd(Comm.Action.TX, "PAR B1150000 " + userEthernetPort, Comm.timeout());
 
                 Comm.cmd(Comm.Action.TX, "PAR F1070000 " + textFieldAdvMnsWifiIp.getText(), Comm.timeout());
 
                 userWifiPort1 = Func.Companion.convertToInt(textFieldAdvMnsWifiPort.getText(), -1);
-                Comm.cmd(Comm.Action.TX, "PAR B1160000 " + userWifiPort1, Comm.timeout());
+                if (userWifiPort1 != -1)
+                    Comm.cmd(Comm.Action.TX, "PAR B1160000 " + userWifiPort1, Comm.timeout());
             }
 
             // Codes per mode: off 0, sniffer plus CID 124, sniffer only 123, database only 125. If
@@ -4129,7 +4139,7 @@ public class CtrlMain implements Initializable {
                 Comm.cmd(Comm.Action.TX, "PAR A1080000 125", Comm.timeout());
             }
 
-            if (fw553OuMaior) {
+            if (AppCfg.showIpv6() && fw553OuMaior) {
                 if (checkBoxAdvGsmIpv6.isSelected()) {
                     Comm.cmd(Comm.Action.TX, "PAR 91220000 1", Comm.timeout());
                 } else {
@@ -4327,16 +4337,17 @@ public class CtrlMain implements Initializable {
 			if (regData.getFlagSuccess()) {
 				/* Device name */
 				if (!editDevName.isDisabled()) {
-					// Names longer than 20 characters stop the whole write after the error dialog,
-					// even if other panels were edited.
-					if (editDevName.getLength() <= 20) {
+					// An empty name or one longer than 20 characters stops the whole write after
+					// the error dialog, even if other panels were edited.
+					if (editDevName.getLength() >= 1 && editDevName.getLength() <= 20) {
 						cmd = "BD " + regData.getRegIdx() + " Nome:\"" + editDevName.getText() + "\"";
 						flagUserAction = true;
 					} else {
 						findErrors = true;
 						Main.ctrlAlertDialog.updateText(
 								resourceBundle.getString("erro_no_nome_do_dispositivo"),
-								resourceBundle.getString("o_tamanho_maximo_para_este_campo_e_de_20_caracteres"),
+								resourceBundle.getString(editDevName.getLength() == 0 ? "o_campo_nao_pode_ficar_vazio"
+										: "o_tamanho_maximo_para_este_campo_e_de_20_caracteres"),
 								CtrlAlertDialog.Img.ERROR, true, false);
 						Main.stageAlertDialog.showAndWait();
 					}
@@ -4773,8 +4784,7 @@ public class CtrlMain implements Initializable {
 
 	/**
 	 * The button's caption decides the action: if it equals the localized "desativar" label it
-	 * sends Stat:DES, otherwise Stat:OK. The register number is the 1-based list position, not
-	 * regData's index.
+	 * sends Stat:DES, otherwise Stat:OK, to the register of the selected row.
 	 */
 	@FXML
 	void actionBtnDevDeactivate() {
@@ -4793,10 +4803,12 @@ public class CtrlMain implements Initializable {
 			}
 			Main.stageAlertDialog.showAndWait();
 			if (Main.ctrlAlertDialog.getReturnCode() == CtrlAlertDialog.ReturnCode.OK) {
+				// The list skips unused registers (BDX), so the row position is not the register.
+				int regIdx = extractDeviceData(listViewDev.getItems().get(devIndex)).getRegIdx();
 				if (btnDevDeactivate.getText().equals(resourceBundle.getString("desativar"))) {
-					Comm.cmd(Comm.Action.TX, "BD " + (devIndex + 1) + " Stat:DES", Comm.timeout());
+					Comm.cmd(Comm.Action.TX, "BD " + regIdx + " Stat:DES", Comm.timeout());
 				} else {
-					Comm.cmd(Comm.Action.TX, "BD " + (devIndex + 1) + " Stat:OK", Comm.timeout());
+					Comm.cmd(Comm.Action.TX, "BD " + regIdx + " Stat:OK", Comm.timeout());
 				}
 				flagUserAction = true;
 			}
@@ -5143,8 +5155,9 @@ public class CtrlMain implements Initializable {
     @FXML
     void gridPaneHeaderMiddleClick(MouseEvent event) {
         if (event.isShiftDown() && event.isControlDown()) {
-            // Each Shift+Ctrl click adds tabAdvanced to the tab pane; resizeEvent then runs again.
-            tabPaneMain.getTabs().add(tabAdvanced);
+            // The first Shift+Ctrl click adds tabAdvanced to the tab pane; resizeEvent then runs again.
+            if (!tabPaneMain.getTabs().contains(tabAdvanced))
+                tabPaneMain.getTabs().add(tabAdvanced);
             resizeEvent();
         }
     }

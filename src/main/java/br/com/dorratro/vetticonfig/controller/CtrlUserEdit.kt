@@ -334,8 +334,8 @@ class CtrlUserEdit {
             } else {
                 // For an existing user the two index digits may not be removed, so oldValue is put
                 // back. Setting the text from inside this listener runs the listener again,
-                // nested, and that nested call finishes before the warning lines and the editedReg
-                // lines below run.
+                // nested, and that nested call sets editedReg back from the old text before the
+                // warning lines below run.
                 if (!flagNew) {
                     textFieldUserPsw.text = oldValue
                     labelWarning1.text = resourceBundle.getString("user.index_cannot_be_changed_lin_1")
@@ -351,10 +351,12 @@ class CtrlUserEdit {
                     labelWarning1.text = ""
                     labelWarning2.text = ""
                 }
-                // With fewer than two characters there is no index yet, so idx is -1 and the
+                // With fewer than two characters a new user has no index yet, so idx is -1 and the
                 // password is empty.
-                editedReg.psw = ""
-                editedReg.idx = -1
+                if (flagNew) {
+                    editedReg.psw = ""
+                    editedReg.idx = -1
+                }
             }
 
             validateAllFields()
@@ -628,6 +630,9 @@ class CtrlUserEdit {
         // The controls are filled first, then pane states are set. checkBoxEnableClicked redraws
         // and revalidates again.
         updateVisualComponents()
+        // A function shown without its date/time option puts 00:00 and 23:59 into editedReg
+        // through the hour listeners, so what is shown is the baseline that a change is seen from.
+        originalReg = editedReg.regCopy()
         checkBoxEnableClicked()
         // flagWrite is reset after the refresh, so each showing of the window starts with no write
         // requested.

@@ -1451,8 +1451,6 @@ public class AppCfg {
             OutputStream outputStream = null;
 
             try {
-                textFileHandler = null;
-
                 try {
                     Path path;
                     // Files.newOutputStream truncates an existing file, so the whole configuration
@@ -1577,8 +1575,8 @@ public class AppCfg {
                 }
             }
 
-            // Flush file and close it
-            if (textFileHandler != null) {
+            // Flush file and close it, at exit only: the settings dialog also saves while the program runs
+            if (textFileHandler != null && endOfApp) {
                 textFileHandler.close();
             }
         }

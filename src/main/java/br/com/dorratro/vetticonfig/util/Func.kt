@@ -89,7 +89,8 @@ class Func {
         }
 
         fun redirectConsoleOutputToFile() {
-            val logFile = File(getUserHomeDirectory(), "DorratroConfig.log")
+            // Not the debug log's default name (DorratroConfig.log), or each debug line would land twice in one file.
+            val logFile = File(getUserHomeDirectory(), "console.log")
 
             try {
                 // Open a file for writing
@@ -233,13 +234,13 @@ class Func {
         fun deviceVersionToInt(strVer: String): Int {
             // "2.57" -> 257, "12.34" -> 1234; any other form gives 0
             var ver = 0
-            if (strVer[0].isDigit()) {
+            if (strVer.length >= 4 && strVer[0].isDigit()) {
                 if (strVer[1] == '.' && strVer[2].isDigit() && strVer[3].isDigit()) {
                     // For "2.57": b2 = 10*2 + 5 = 25, then b0 = 10*25 + 7 = 257.
                     val b2 = 10 * (strVer[0] - '0') + (strVer[2] - '0')
                     val b0 = 10 * b2 + (strVer[3] - '0')
                     ver = b0
-                } else if (strVer[2] == '.' && strVer[1].isDigit() && strVer[3].isDigit() && strVer[4].isDigit()) {
+                } else if (strVer.length >= 5 && strVer[2] == '.' && strVer[1].isDigit() && strVer[3].isDigit() && strVer[4].isDigit()) {
                     val b3 = 10 * (strVer[0] - '0') + (strVer[1] - '0')
                     val b2 = 10 * b3 + (strVer[3] - '0')
                     val b0 = 10 * b2 + (strVer[4] - '0')

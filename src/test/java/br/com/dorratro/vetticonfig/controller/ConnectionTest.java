@@ -9,6 +9,7 @@ import javafx.scene.control.Label;
 
 import java.util.ResourceBundle;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static br.com.dorratro.vetticonfig.TestApp.*;
@@ -20,6 +21,12 @@ class ConnectionTest {
     @BeforeAll
     static void start() throws Exception {
         TestApp.start();
+    }
+
+    @BeforeEach
+    void noConnection() throws Exception {
+        useStub();
+        disconnect();
     }
 
     @Test

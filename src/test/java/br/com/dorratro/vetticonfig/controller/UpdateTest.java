@@ -42,6 +42,9 @@ class UpdateTest {
         TestApp.start();
         assertTrue(InetAddress.getByName("updates.example").isLoopbackAddress(), "hosts file: 127.0.0.1 updates.example");
         Files.createDirectories(FOLDER);
+        try (var old = Files.list(FOLDER)) {
+            for (Path file : old.toList()) Files.delete(file);
+        }
         File log = new File("target/ftp-stub.log");
         server = new ProcessBuilder("mvn", "-q", "-f", "stubs/ftp/pom.xml", "compile", "exec:java",
                 "-Dexec.args=" + SERVED + " 21").redirectErrorStream(true).redirectOutput(log).start();
