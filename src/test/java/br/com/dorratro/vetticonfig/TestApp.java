@@ -158,6 +158,18 @@ public final class TestApp {
         press(Main.ctrlCentralList, "actionBtnConnect");
     }
 
+    /** Opens the remote connection dialog, fills it for the stand-in's monitoring server and connects. */
+    public static void connectRemote(String mac, String account) throws Exception {
+        fx(() -> Main.ctrlMain.actionBtnRemote());
+        waitForFx(() -> Main.stageTcpDialog.isShowing(), 5000);
+        type(Main.ctrlTcpDialog, "editMac", mac);
+        type(Main.ctrlTcpDialog, "editAccount", account);
+        type(Main.ctrlTcpDialog, "editUrl", "127.0.0.1");
+        type(Main.ctrlTcpDialog, "editPort", "9018");
+        type(Main.ctrlTcpDialog, "editPsw", "1234");
+        press(Main.ctrlTcpDialog, "actionBtnConnect");
+    }
+
     /** Connects locally with the stand-in's password and waits until the first tab is read. */
     public static void connected() throws Exception {
         if (UdpCom.isConnected() && UdpCom.isPswAccepted()) return;

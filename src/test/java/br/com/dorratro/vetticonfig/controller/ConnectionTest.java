@@ -61,17 +61,6 @@ class ConnectionTest {
         waitFor(() -> !UdpCom.isConnected(), 10000);
     }
 
-    private static void connectRemote(String mac, String account) throws Exception {
-        fx(() -> Main.ctrlMain.actionBtnRemote());
-        waitForFx(() -> Main.stageTcpDialog.isShowing(), 5000);
-        type(Main.ctrlTcpDialog, "editMac", mac);
-        type(Main.ctrlTcpDialog, "editAccount", account);
-        type(Main.ctrlTcpDialog, "editUrl", "127.0.0.1");
-        type(Main.ctrlTcpDialog, "editPort", "9018");
-        type(Main.ctrlTcpDialog, "editPsw", "1234");
-        press(Main.ctrlTcpDialog, "actionBtnConnect");
-    }
-
     @Test
     void connectAndDisconnectThroughTheMonitoringServer() throws Exception {
         connectRemote("D8-80-39-00-00-01", "0001");

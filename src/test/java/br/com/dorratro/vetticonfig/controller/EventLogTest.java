@@ -143,14 +143,7 @@ class EventLogTest {
         List<CtrlLog.LogReg> overUdp = read(true, 0);
         disconnect();
         try {
-            fx(() -> Main.ctrlMain.actionBtnRemote());
-            waitForFx(() -> Main.stageTcpDialog.isShowing(), 5000);
-            type(Main.ctrlTcpDialog, "editMac", "D8-80-39-00-00-01");
-            type(Main.ctrlTcpDialog, "editAccount", "0001");
-            type(Main.ctrlTcpDialog, "editUrl", "127.0.0.1");
-            type(Main.ctrlTcpDialog, "editPort", "9018");
-            type(Main.ctrlTcpDialog, "editPsw", "1234");
-            press(Main.ctrlTcpDialog, "actionBtnConnect");
+            connectRemote("D8-80-39-00-00-01", "0001");
             waitForFx(() -> Comm.isTCP() && Comm.isConnected() && !Main.ctrlMain.lblStatusBd.getText().isEmpty() && idle(), 20000);
             long next = received("LOGX NEW 8]");
             assertEquals(overUdp, read(true, 0));

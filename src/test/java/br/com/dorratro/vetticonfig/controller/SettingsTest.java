@@ -190,14 +190,7 @@ class SettingsTest {
         fx(() -> Main.ctrlConfig.checkBoxLimit128.fire());
         press(Main.ctrlConfig, "actionBtnOk");
         int from = stubLog().size();
-        fx(() -> Main.ctrlMain.actionBtnRemote());
-        waitForFx(() -> Main.stageTcpDialog.isShowing(), 5000);
-        type(Main.ctrlTcpDialog, "editMac", "D8-80-39-00-00-01");
-        type(Main.ctrlTcpDialog, "editAccount", "0001");
-        type(Main.ctrlTcpDialog, "editUrl", "127.0.0.1");
-        type(Main.ctrlTcpDialog, "editPort", "9018");
-        type(Main.ctrlTcpDialog, "editPsw", "1234");
-        press(Main.ctrlTcpDialog, "actionBtnConnect");
+        connectRemote("D8-80-39-00-00-01", "0001");
         waitForFx(() -> Comm.isConnected() && Main.ctrlMain.labelModVer.getText().contains("V6.70") && idle(), 20000);
         var traffic = stubLog().subList(from, stubLog().size());
         assertTrue(traffic.stream().anyMatch(l -> l.contains("TCP RX") && l.contains(" PAR 61010000]")));

@@ -132,16 +132,9 @@ class StatusTabTest {
         clickPart(1);
     }
 
-    private static void connectRemote() throws Exception {
+    private static void connectedRemotely() throws Exception {
         disconnect();
-        fx(() -> Main.ctrlMain.actionBtnRemote());
-        waitForFx(() -> Main.stageTcpDialog.isShowing(), 5000);
-        type(Main.ctrlTcpDialog, "editMac", "D8-80-39-00-00-01");
-        type(Main.ctrlTcpDialog, "editAccount", "0001");
-        type(Main.ctrlTcpDialog, "editUrl", "127.0.0.1");
-        type(Main.ctrlTcpDialog, "editPort", "9018");
-        type(Main.ctrlTcpDialog, "editPsw", "1234");
-        press(Main.ctrlTcpDialog, "actionBtnConnect");
+        connectRemote("D8-80-39-00-00-01", "0001");
         waitForFx(() -> Comm.isConnected() && "Central Stub".equals(Main.ctrlMain.labelName.getText()) && idle(), 30000);
     }
 
@@ -149,7 +142,7 @@ class StatusTabTest {
     void localAccessOverTheMonitoringServer() throws Exception {
         CtrlMain m = Main.ctrlMain;
         fx(() -> m.tabPaneMain.getSelectionModel().select(0));
-        connectRemote();
+        connectedRemotely();
         pressAndWait(m, "actionBtnRead");
         assertTrue(fx(() -> m.titledPaneStatLocalConn.isVisible()));
         assertEquals("LOCAL FFFFFFFF", lastReply("LOCAL "));
