@@ -59,13 +59,6 @@ class DevicesTest {
         fx(() -> Main.ctrlMain.tabPaneMain.getSelectionModel().select(tabBefore));
     }
 
-    @org.junit.jupiter.api.AfterEach
-    void debugCopy(org.junit.jupiter.api.TestInfo info) throws Exception {   // DEBUG-REMOVE
-        java.nio.file.Files.copy(java.nio.file.Path.of("target/central-stub.log"),
-                java.nio.file.Path.of("target/stub-" + info.getTestMethod().get().getName() + ".log"),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-    }
-
     /** Waits until every queued command is answered and the stand-in has heard nothing for a while. */
     private static void quiet() throws Exception {
         long end = System.currentTimeMillis() + 60000;
@@ -447,10 +440,26 @@ class DevicesTest {
         assertEquals("6 - Int - Luz jardim", fx(() -> arme.getSelectionModel().getSelectedItem()));
     }
 
+    @Test
+    @Order(12)
+    void reactivationGoesToTheSelectedRegisterPastAGapInTheList() throws Exception {
+        useStub(OWN);
+        connected();
+        fx(() -> Comm.cmd(Comm.Action.TX, "BD 256 Stat:DES", Comm.timeout()));   // deactivated at the central
+        quiet();
+        read(TabPaneIdx.DEV, OWN);
+        click("listViewDev", 256);                             // row 11: registers 11..255 are free
+        Button reactivate = field(Main.ctrlMain, "btnDevDeactivate");
+        assertEquals(bundle.getString("reativar"), fx(reactivate::getText));
+        confirm("btnDevDeactivate", true);
+        assertTrue(heard("BD 256 Stat:OK"));
+        assertTrue(rows("listViewDev").get(10).startsWith("256 Stat:OK Tipo:Fio"));
+    }
+
     // ------------------------------------------------------------------ older firmware
 
     @Test
-    @Order(12)
+    @Order(13)
     void deactivatesReactivatesAndDeletesOnlyAfterConfirmation() throws Exception {
         read(TabPaneIdx.DEV, OLD);
         assertEquals(10, rows("listViewDev").size(), "BD n chain up to the first free register");
@@ -482,7 +491,7 @@ class DevicesTest {
     }
 
     @Test
-    @Order(13)
+    @Order(14)
     void olderModelsSwitchWithPar3AndKeepTheTriggeredDevicesInPar75And76() throws Exception {
         read(TabPaneIdx.AUTOM, OLD);
         assertTrue(heard("PAR 75") && heard("PAR 76"));
