@@ -33,7 +33,6 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.text.Normalizer;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
@@ -160,14 +159,6 @@ public class CentralStub {
         return sb.toString().trim();
     }
 
-    /** Replies are ASCII only: the program decodes UDP datagrams char-for-byte (see the report). */
-    static String ascii(String s) {
-        String n = Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
-        StringBuilder sb = new StringBuilder();
-        for (char c : n.toCharArray()) sb.append(c >= 0x20 && c < 0x7F ? c : '?');
-        return sb.toString();
-    }
-
     // ============================================================================================
     // Text helpers
     // ============================================================================================
@@ -182,7 +173,7 @@ public class CentralStub {
             else if (c == ' ' && !inQuote) { if (cur.length() > 0) { out.add(cur.toString()); cur.setLength(0); } }
             else cur.append(c);
         }
-        if (inQuote) cur.append('"');      // the program truncates frames holding non-ASCII text
+        if (inQuote) cur.append('"');
         if (cur.length() > 0) out.add(cur.toString());
         return out;
     }
@@ -613,7 +604,7 @@ public class CentralStub {
 
         String idText(Session s) {
             return "Mac:" + macColons + " IP:" + (s.tcp ? "0.0.0.0" : "127.0.0.1") + " - " + opt.model + " V" + opt.version
-                    + " Nome:\"" + ascii(name()) + "\"";
+                    + " Nome:\"" + name() + "\"";
         }
 
         String psw(List<String> a, Session s) {
@@ -835,7 +826,7 @@ public class CentralStub {
             if (value.isEmpty()) {                                // read ("PAR code" or "PAR code ")
                 String v = derived != null ? derived : params.get(key);
                 if (v == null) throw new Err(ERR_UNKNOWN, "unknown parameter " + code);
-                return "PAR " + code + " " + ascii(v);
+                return "PAR " + code + " " + v;
             }
             if (derived != null || READ_ONLY.contains(key)) throw new Err(ERR_READONLY, "parameter " + code + " is read-only");
             if (!params.containsKey(key)) throw new Err(ERR_UNKNOWN, "unknown parameter " + code);
@@ -844,7 +835,7 @@ public class CentralStub {
             if (value.startsWith("\"") && (value.length() < 2 || !value.endsWith("\""))) value = value + "\"";
             params.put(key, value);
             if (key.equals("910B0000") && value.equals("0")) clockOffsetMs = 0;   // automatic clock: back to network time
-            return "PAR " + code + " " + ascii(value);
+            return "PAR " + code + " " + value;
         }
 
         // ---------------------------------------------------------------- CMD
@@ -1000,7 +991,7 @@ public class CentralStub {
             Slot s = users[idx];
             StringBuilder sb = new StringBuilder("USER Idx=" + idx + " Stat=" + s.stat);
             if (s.stat.equals("OK")) for (Map.Entry<String, String> e : s.fields.entrySet()) sb.append(' ').append(e.getKey()).append('=').append(e.getValue());
-            return ascii(sb.toString());
+            return sb.toString();
         }
 
         String user(List<String> a) {
@@ -1060,7 +1051,7 @@ public class CentralStub {
             }
             StringBuilder sb = new StringBuilder(word + " " + idx + " Stat:" + s.stat);
             if (s.stat.equals("OK")) for (Map.Entry<String, String> e : s.fields.entrySet()) sb.append(' ').append(e.getKey()).append(':').append(e.getValue());
-            return ascii(sb.toString());
+            return sb.toString();
         }
 
         // ---------------------------------------------------------------- event log
@@ -1120,17 +1111,13 @@ public class CentralStub {
     // Frames
     // ============================================================================================
 
-    /**
-     * Handles one request frame "[Tnnn text]" (the final ']' may be missing: the program cuts
-     * frames holding non-ASCII text) and returns the complete reply frame, or null for no reply.
-     */
+    /** Handles one request frame "[Tnnn text]" and returns the complete reply frame, or null for no reply. */
     static String answerFrame(Central central, Session s, String frame) {
-        if (!frame.startsWith("[T")) { log("    not a request frame, ignored"); return null; }
+        if (!frame.startsWith("[T") || !frame.endsWith("]")) { log("    not a request frame, ignored"); return null; }
         int sp = frame.indexOf(' ');
         String seq = sp > 2 ? frame.substring(2, sp) : "";
         if (!seq.matches("[0-9]+")) { log("    bad sequence number, ignored"); return null; }
-        String text = frame.endsWith("]") ? frame.substring(sp + 1, frame.length() - 1) : frame.substring(sp + 1);
-        if (!frame.endsWith("]")) log("    (frame without final ']': accepted)");
+        String text = frame.substring(sp + 1, frame.length() - 1);
         if (frame.equals(s.lastRequest)) {                      // a UDP retransmission: same seq, same text
             log("    retransmission: replaying the previous answer");
             return s.lastReply;
@@ -1138,8 +1125,8 @@ public class CentralStub {
         String reply = central.handle(text, s);
         String out;
         if (reply == null) out = null;
-        else if (reply.startsWith(RAW)) out = ascii(reply.substring(RAW.length()));
-        else out = "[R" + seq + " " + ascii(reply) + "]";
+        else if (reply.startsWith(RAW)) out = reply.substring(RAW.length());
+        else out = "[R" + seq + " " + reply + "]";
         s.lastRequest = frame;
         s.lastReply = out;
         return out;
@@ -1212,7 +1199,7 @@ public class CentralStub {
                         continue;
                     }
                     InetSocketAddress from = (InetSocketAddress) p.getSocketAddress();
-                    String frame = new String(p.getData(), 0, p.getLength(), StandardCharsets.UTF_8);
+                    String frame = new String(p.getData(), 0, p.getLength(), StandardCharsets.ISO_8859_1);
                     if (!from.getAddress().isLoopbackAddress()) {
                         log("UDP ignored datagram from non-loopback " + from);
                         continue;
@@ -1226,7 +1213,7 @@ public class CentralStub {
                     String reply;
                     synchronized (s) { reply = answerFrame(central, s, frame); }
                     if (reply == null) { log("    (no answer)"); continue; }
-                    byte[] out = reply.getBytes(StandardCharsets.US_ASCII);
+                    byte[] out = reply.getBytes(StandardCharsets.ISO_8859_1);
                     try {
                         unicast.send(new DatagramPacket(out, out.length, from));   // from 127.0.0.1:<port>
                         log("UDP TX " + from.getAddress().getHostAddress() + ":" + from.getPort() + " " + reply);
@@ -1339,7 +1326,7 @@ public class CentralStub {
         boolean frame(byte[] f, String peer, Session s, boolean loggedIn, OutputStream out, long[] lastSend) throws IOException {
             int tag = f[2] & 0xFF;
             boolean crcOk = (f[f.length - 1] & 0xFF) == crc8(f, f.length);
-            String text = tag == 0xAC ? new String(f, 3, f.length - 4, StandardCharsets.UTF_8) : null;
+            String text = tag == 0xAC ? new String(f, 3, f.length - 4, StandardCharsets.ISO_8859_1) : null;
             log("TCP RX " + peer + " " + hex(f, 0, f.length) + (text != null ? "  \"" + text + "\"" : ""));
             if (!crcOk) { log("    bad CRC, ignored"); return loggedIn; }
             switch (tag) {
@@ -1376,16 +1363,16 @@ public class CentralStub {
                     String reply;
                     synchronized (s) { reply = answerFrame(central, s, text); }
                     if (reply == null) { log("    (no answer)"); return true; }
-                    byte[] t = reply.getBytes(StandardCharsets.US_ASCII);
+                    byte[] t = reply.getBytes(StandardCharsets.ISO_8859_1);
                     if (t.length > 251) {                             // LEN is one byte
                         log("    answer too long for a TCP frame (" + t.length + "): sending ERR " + ERR_TOO_LONG);
-                        t = reply.substring(0, reply.indexOf(' ') + 1).concat("ERR " + ERR_TOO_LONG + "]").getBytes(StandardCharsets.US_ASCII);
+                        t = reply.substring(0, reply.indexOf(' ') + 1).concat("ERR " + ERR_TOO_LONG + "]").getBytes(StandardCharsets.ISO_8859_1);
                     }
                     byte[] payload = new byte[t.length + 2];
                     payload[0] = (byte) 0xAC;
                     payload[1] = 0x00;                                // the byte the program skips
                     System.arraycopy(t, 0, payload, 2, t.length);
-                    send(out, tcpFrame(payload), peer, new String(t, StandardCharsets.US_ASCII), lastSend);
+                    send(out, tcpFrame(payload), peer, new String(t, StandardCharsets.ISO_8859_1), lastSend);
                     return true;
                 }
                 default:

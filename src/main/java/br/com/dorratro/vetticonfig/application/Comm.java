@@ -10,6 +10,7 @@ import br.com.dorratro.vetticonfig.util.RegStat;
 import br.com.dorratro.vetticonfig.util.ReturnValue;
 import br.com.dorratro.vetticonfig.util.TabPaneIdx;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -112,11 +113,11 @@ public class Comm {
 
     StringBuilder pktBufString = new StringBuilder(String.format("%s %s - [%3d]  ", timeStamp, debugTxt, pktLen));
 
-    // Decoded with the platform default charset. Requires 0 <= startPos <= pktLen - negEndOffset
+    // Decoded one character per byte (ISO-8859-1), as the links send. Requires 0 <= startPos <= pktLen - negEndOffset
     // <= decoded length, otherwise substring throws, and this is checked for every format, BIN
     // included. Example: pktLen 20, startPos 1 and negEndOffset 1 keep characters 1..18, dropping
     // one character at each end.
-    String pktStr = new String(pktBuffer).substring(startPos, pktLen - negEndOffset);
+    String pktStr = new String(pktBuffer, StandardCharsets.ISO_8859_1).substring(startPos, pktLen - negEndOffset);
 
     switch(dbgFormat) {
       case BIN:

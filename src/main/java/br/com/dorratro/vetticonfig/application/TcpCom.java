@@ -18,6 +18,7 @@ import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class TcpCom extends Thread
     private void txCmd(String cmd, long timeoutValWaitingResp)
     {
         int length = cmd.length();
-        byte[] bytes = cmd.getBytes();
+        byte[] bytes = cmd.getBytes(StandardCharsets.ISO_8859_1);
 
         txBuf[0] = 0x02; // STX
         txBuf[1] = (byte) (length + 3); // LEN
@@ -392,7 +393,7 @@ public class TcpCom extends Thread
                                             flagWaitingResp = false;
                                             Comm.showDebugPacket("TCP RX>", rxBuf, rxLen,
                                                     Comm.DebugFormat.BINASCII, 4, 1, true, null);
-                                            txt = new String(Arrays.copyOfRange(rxBuf, 4, rxLen - 1));
+                                            txt = new String(Arrays.copyOfRange(rxBuf, 4, rxLen - 1), StandardCharsets.ISO_8859_1);
                                             if (!txt.isEmpty())
                                             {
                                                 Comm.handleMsg(Comm.Source.TCP, txt);

@@ -14,6 +14,7 @@ import java.net.NetworkInterface;
 import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
@@ -178,7 +179,7 @@ public class UdpCom extends Thread {
 
                             if (flagRspOk) {
                                 if (rxDp.getPort() == 5000) {
-                                    String str = new String(rxDp.getData()).substring(0, rxDp.getLength());
+                                    String str = new String(rxDp.getData(), StandardCharsets.ISO_8859_1).substring(0, rxDp.getLength());
                                     Comm.showDebugPacket("UDP RX>", rxDp.getData(), rxDp.getLength(), Comm.DebugFormat.ASCII, 0,0, true, null);
                                     handleMsg(str);
                                 }
@@ -285,7 +286,7 @@ public class UdpCom extends Thread {
                 }
             }
             SocketAddress socketAddress = Objects.requireNonNullElseGet(addrCentral, () -> new InetSocketAddress("255.255.255.255", 5000));
-            DatagramPacket datagramPacket = new DatagramPacket(str.getBytes(), str.length(), socketAddress);
+            DatagramPacket datagramPacket = new DatagramPacket(str.getBytes(StandardCharsets.ISO_8859_1), str.length(), socketAddress);
             udpCom.send(datagramPacket);
             if (timeout > 0) {
                 flagWaitingResp = true;

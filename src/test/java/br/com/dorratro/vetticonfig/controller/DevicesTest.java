@@ -503,4 +503,33 @@ class DevicesTest {
         quiet();
         assertTrue(answered("PAR 3 5 100") && answered("PAR 75 5"));
     }
+
+    // ------------------------------------------------------------------ text on both links
+
+    /** Renames the register as typed, writes it, reads the list again and returns the register's line. */
+    private static String renameAndReadBack(int register, String name) throws Exception {
+        click("listViewDev", register);
+        type(Main.ctrlMain, "editDevName", name);
+        fx(() -> Main.ctrlMain.actionBtnWrite());
+        quiet();
+        fx(() -> Main.ctrlMain.actionBtnRead());
+        quiet();
+        return rows("listViewDev").get(register - 1);
+    }
+
+    @Test
+    @Order(15)
+    void accentedNamesAreWrittenAndReadBackUnchangedOverBothLinks() throws Exception {
+        read(TabPaneIdx.DEV, OWN);
+        assertTrue(renameAndReadBack(3, "Salão Açaí").contains(" Nome:\"Salão Açaí\" "));
+
+        disconnect();
+        connectRemote("D8-80-39-00-00-01", "0001");
+        waitForFx(() -> Comm.isConnected() && !Main.ctrlMain.lblStatusBd.getText().isEmpty() && idle(), 20000);
+        fx(() -> Main.ctrlMain.actionBtnRead());
+        quiet();
+        assertTrue(rows("listViewDev").get(2).contains(" Nome:\"Salão Açaí\" "));
+        assertTrue(renameAndReadBack(1, "Portão").contains(" Nome:\"Portão\" "));
+        disconnect();
+    }
 }
