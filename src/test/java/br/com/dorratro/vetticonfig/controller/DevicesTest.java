@@ -525,7 +525,8 @@ class DevicesTest {
 
         disconnect();
         connectRemote("D8-80-39-00-00-01", "0001");
-        waitForFx(() -> Comm.isConnected() && !Main.ctrlMain.lblStatusBd.getText().isEmpty() && idle(), 20000);
+        waitForFx(() -> Comm.isConnected() && !Main.ctrlMain.lblStatusBd.getText().isEmpty(), 20000);
+        quiet();                                   // the connection reads the shown tab first
         fx(() -> Main.ctrlMain.actionBtnRead());
         quiet();
         assertTrue(rows("listViewDev").get(2).contains(" Nome:\"Salão Açaí\" "));
