@@ -63,6 +63,7 @@ public class CentralStub {
         int tcpPort = 9018;
         int ordinal = -1;                  // -1: inferred from model and version
         boolean offline = false;           // TCP login of the right MAC answers 0x8E
+        int busyPolls = 1;                 // CMD 14/16 polls answered 254 (busy) before a device's result
         boolean seed = true;
     }
 
@@ -80,6 +81,7 @@ public class CentralStub {
             "  --ordinal N        model ordinal 0..7 the program will use (default: inferred, see below)",
             "  --offline          TCP login of this central answers 0x8E (central offline)",
             "  --no-seed          start with no devices, users, schedules, holidays or events",
+            "  --busy-polls N     CMD 14/16 polls answered 254 (busy) before a device's result (default 1)",
             "  --help             this text",
             "The program matches the model word against its bundle (SMARTALARM_ME, SMARTALARM32_ME,",
             "SMARTALARM32_TELIT, SMARTALARM32); a word it does not know gives ordinal 7. The stub infers the ordinal it needs (only for CMD 2 AP and the",
@@ -110,6 +112,7 @@ public class CentralStub {
                     case "--udp-port" -> o.udpPort = Integer.parseInt(v);
                     case "--tcp-port" -> o.tcpPort = Integer.parseInt(v);
                     case "--ordinal" -> o.ordinal = Integer.parseInt(v);
+                    case "--busy-polls" -> o.busyPolls = Integer.parseInt(v);
                     default -> usageError("unknown option " + a);
                 }
             } catch (NumberFormatException e) {
@@ -589,9 +592,9 @@ public class CentralStub {
                     case "STAT" -> stat(a);
                     case "LOCAL" -> local(a);
                     case "USER" -> user(a);
-                    case "AGENDA" -> slotCommand("AGENDA", agenda, a, true);
-                    case "FERIADO" -> slotCommand("FERIADO", holidays, a, true);
-                    case "CE" -> slotCommand("CE", calendar, a, false);
+                    case "AGENDA" -> slotCommand("AGENDA", agenda, a);
+                    case "FERIADO" -> slotCommand("FERIADO", holidays, a);
+                    case "CE" -> slotCommand("CE", calendar, a);
                     case "LOG" -> legacyLog(a, s);
                     case "LOGX" -> logx(a, s);
                     default -> throw new Err(ERR_UNKNOWN, "unknown command " + cmd);
@@ -942,6 +945,7 @@ public class CentralStub {
             int param = toInt(args.get(1), -1);
             if (param != 23 && param != 33 && param != 35) throw new Err(ERR_ARG, "unknown device parameter " + param);
             Pending p = new Pending();
+            p.busyPolls = opt.busyPolls;
             p.idx = d.idx;
             p.param = param;
             if (!d.used() || !d.hasParam(param) || d.stat.equals("DES")) {
@@ -1026,7 +1030,7 @@ public class CentralStub {
         }
 
         /** AGENDA (64), FERIADO (64) and CE (50): "<CMD> n" reads, "<CMD> n Stat:OK k:v ..." writes, "Stat:DEL" deletes. */
-        String slotCommand(String word, Slot[] slots, List<String> a, boolean lowerDia) {
+        String slotCommand(String word, Slot[] slots, List<String> a) {
             if (a.isEmpty()) throw new Err(ERR_ARG, word + " without index");
             int idx = toInt(a.get(0), -1);
             if (idx < 1 || idx >= slots.length) throw new Err(ERR_ARG, word + " index out of range: " + a.get(0));
@@ -1036,8 +1040,7 @@ public class CentralStub {
                 for (String tok : a.subList(1, a.size())) {
                     String[] p = keyValue(tok, ':');
                     if (p == null) throw new Err(ERR_ARG, "not key:value: " + tok);
-                    // the program writes "Dia:" but reads "dia:" (see the report); hold it as read
-                    kv.put(lowerDia && p[0].equals("Dia") ? "dia" : p[0], p[1]);
+                    kv.put(p[0], p[1]);
                 }
                 String stat = kv.remove("Stat");
                 if ("DEL".equalsIgnoreCase(stat) && kv.isEmpty()) {
@@ -1381,11 +1384,14 @@ public class CentralStub {
             }
         }
 
-        /** One frame per write, never two frames back to back (the program reads one frame per read()). */
+        /** Frames 40 ms apart, each in two pieces (STX and LEN, then the rest), as TCP may hand them over. */
         void send(OutputStream out, byte[] frame, String peer, String text, long[] lastSend) throws IOException {
             long wait = 40 - (System.currentTimeMillis() - lastSend[0]);
             if (wait > 0) { try { Thread.sleep(wait); } catch (InterruptedException ignored) { } }
-            out.write(frame);
+            out.write(frame, 0, 2);
+            out.flush();
+            try { Thread.sleep(5); } catch (InterruptedException ignored) { }
+            out.write(frame, 2, frame.length - 2);
             out.flush();
             lastSend[0] = System.currentTimeMillis();
             log("TCP TX " + peer + " " + hex(frame, 0, frame.length) + (text != null ? "  \"" + text + "\"" : ""));

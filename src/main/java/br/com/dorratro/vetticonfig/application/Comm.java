@@ -3809,10 +3809,10 @@ public class Comm {
       // brackets, with 'R' at index 1 followed by a three-digit sequence number. Frames with any
       // other character at index 1 are not handled here, and the method returns false for them.
       if (msgReceived.length() >= 8 && (msgReceived.charAt(0) == '[' && msgReceived.charAt(msgReceived.length() - 1) == ']')) {
-        // Characters 2..4 hold the sequence number. Non-digits there throw NumberFormatException
-        // out of this method. A number that differs from txSeq makes the frame count as invalid
-        // and leaves the TX queue as it is.
-        if (msgReceived.charAt(1) == 'R') {
+        // Characters 2..4 hold the sequence number; a frame with non-digits there is not handled.
+        // A number that differs from txSeq makes the frame count as invalid and leaves the TX
+        // queue as it is.
+        if (msgReceived.matches("(?s)\\[R\\d{3}.*")) {
           // get the 3-digit sequential received
           int rxSeq = Integer.parseInt(msgReceived.substring(2, 5));
 

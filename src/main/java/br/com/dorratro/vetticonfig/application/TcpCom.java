@@ -310,7 +310,10 @@ public class TcpCom extends Thread
 
                             if (dataInputStream.available() > 0)
                             {
-                                rxLen = dataInputStream.read(rxBuf);
+                                // One whole frame, however it arrives: STX and LEN, then the LEN - 1 bytes from TAG to CRC
+                                dataInputStream.readFully(rxBuf, 0, 2);
+                                rxLen = (rxBuf[1] & 0xFF) + 1;
+                                dataInputStream.readFully(rxBuf, 2, Math.max(rxLen - 2, 0));
 
                                 if (checkMsg(rxBuf, rxLen))
                                 {

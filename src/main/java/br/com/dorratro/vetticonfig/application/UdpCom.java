@@ -265,7 +265,7 @@ public class UdpCom extends Thread {
                     flagPswAccepted = false;
                     flagEndOfSearch = false;
                     Platform.runLater(() -> Main.ctrlCentralList.udpSocketClosed());
-                    udpCom.close();
+                    if (udpCom != null) udpCom.close();
                     flagEnabled = false;
                 } else {
                     sleep(10);
@@ -300,9 +300,9 @@ public class UdpCom extends Thread {
     }
 
     private void handleMsg(String msg) {
-        if ((msg.charAt(0) == '[')&&(msg.charAt(msg.length()-1)==']')) {
+        if ((msg.length() > 1)&&(msg.charAt(0) == '[')&&(msg.charAt(msg.length()-1)==']')) {
             boolean legacyCmdLog = Comm.getLegacyCmdLog();
-            if (legacyCmdLog||(msg.charAt(1)=='R')) {
+            if (legacyCmdLog||(msg.matches("(?s)\\[R\\d{3}.*"))) {
                 if(legacyCmdLog || Integer.parseInt(msg.substring(2, 5)) == Comm.getTxSeq()) {
                     boolean rspTypHandled = Comm.handleMsg(Comm.Source.UDP, msg);
                     if (cntSearchFor == 0) {

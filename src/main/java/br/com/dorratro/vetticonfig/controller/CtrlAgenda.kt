@@ -609,7 +609,7 @@ class CtrlAgenda {
                     "Mes" -> {
                         reg.month = value.toInt()
                     }
-                    "dia" -> {
+                    "dia", "Dia" -> {
                         reg.day = value.toInt()
                     }
                     "DDS" -> {

@@ -622,23 +622,11 @@ class CtrlAlarm {
         val isSilent       = model == 5 && version >= 561 || model == 6 && version >= 661 || model >= 7      // version 5.61 / 6.61 (Modo Silencioso)
         val hasAutoBypass  = model == 5 && version >= 562 || model == 6 && version >= 662 || model >= 7      // version 5.62 / 6.62 (Auto-Bypass)
         val hasResetZs     = model == 5 && version >= 563 || model == 6 && version >= 663 || model >= 7      // version 5.63 / 6.63 (Reset Zonas)
-        // envia nome / senha do site para a central
-        if (model <= Comm.Model.SMARTALARM32_V2.ordinal) {
-            // modelos antigos (comando PAR decimal)
-            Comm.cmd(Comm.Action.TX, "PAR 100 \"" + editIdName.text + "\"", Comm.timeout())
-            // Sent unquoted, unlike the name; the check above guarantees four digits.
-            Comm.cmd(Comm.Action.TX, "PAR 53 " + editIdPsw.text, Comm.timeout())
-        }
-        else {
-            // modelos novos (comando PAR: base 16)
-            Comm.cmd(Comm.Action.TX, "PAR E1020000 \"" + editIdName.text + "\"", Comm.timeout())
-            Comm.cmd(Comm.Action.TX, "PAR E1010000 " + editIdPsw.text, Comm.timeout())
-        }
         try {
             // A silent panel has no rings address, so the field is not parsed and 0 is never sent.
             // Pairing and siren fields are parsed for every model and version, max cycles from
             // 5.10 on (the only versions that show it). Each must hold an integer, or the write
-            // stops here after only the name and password have gone out.
+            // stops here with nothing sent and an error shown.
             val alarmSrNumRings = if (isSilent) 0 else editAlarmNumRings.text.toInt()
             val alarmSdTempoEntradaSaidaRaw = textFieldAlarmTempoEntradaSaida.text
             val alarmSdTempoEntradaRaw = textFieldAlarmTempoEntrada.text
@@ -666,6 +654,18 @@ class CtrlAlarm {
                 tempoResetZonas = textFieldTempoResetZs.text.toInt()
                 // se marcado em minutos, transforma em segundos
                 if (radioButtonTempoResetZsMin.isSelected) tempoResetZonas *= 60
+            }
+            // envia nome / senha do site para a central
+            if (model <= Comm.Model.SMARTALARM32_V2.ordinal) {
+                // modelos antigos (comando PAR decimal)
+                Comm.cmd(Comm.Action.TX, "PAR 100 \"" + editIdName.text + "\"", Comm.timeout())
+                // Sent unquoted, unlike the name; the check above guarantees four digits.
+                Comm.cmd(Comm.Action.TX, "PAR 53 " + editIdPsw.text, Comm.timeout())
+            }
+            else {
+                // modelos novos (comando PAR: base 16)
+                Comm.cmd(Comm.Action.TX, "PAR E1020000 \"" + editIdName.text + "\"", Comm.timeout())
+                Comm.cmd(Comm.Action.TX, "PAR E1010000 " + editIdPsw.text, Comm.timeout())
             }
             // envia configuracoes atualizadas
             // envia informação se não estiver no modo silencioso
@@ -896,9 +896,14 @@ class CtrlAlarm {
                 }
             }
         } catch (e: NumberFormatException) {
-            // Commands sent before the failing conversion stay applied. Only a console line
-            // reports the error, and no dialog is shown.
+            // The text fields are all converted before the first command, so nothing has been sent.
             System.out.println("Aba \"Alarme\" - Erro na conversao para inteiro")
+            Main.ctrlAlertDialog.updateText(
+                resourceBundle.getString("alert_header_number_error"),
+                resourceBundle.getString("alert_content_number_error"),
+                CtrlAlertDialog.Img.ERROR, true, false
+            )
+            Main.stageAlertDialog.showAndWait()
             return
         }
     }

@@ -761,8 +761,11 @@ public class CtrlCalendarList implements Initializable {
         // Extrai os dados do dispositivo, exibe-os na UI e retorna os dados:
         CalendarListReg reg = extractDeviceData(line, true);
         // Lines that fail to parse are neither listed nor followed by a request for the next
-        // record.
-        if (reg.flagSuccess) {
+        // record; the form, which such a line and the scan before it may have filled, is reloaded
+        // from the selected record.
+        if (!reg.flagSuccess) {
+            listViewClickEvent();
+        } else {
             // Salva o registro na lista
             int pos = arrayListCalendar.indexOf(reg.regIdx);
             // arrayListCalendar holds record numbers in the same order as the list items, so pos

@@ -289,6 +289,13 @@ class CtrlCfgAdvanced {
         retries--
         if (retries <= 0) {
             scheduleTimer.cancel()
+            // No final reply in time: shown as the 253 reply is, and both buttons work again.
+            Platform.runLater {
+                buttonRead.setDisable(false)
+                buttonWrite.setDisable(false)
+                labelStatus.setTextFill(Color.RED)
+                labelStatus.setText(resourceBundle.getString("falha_sem_resposta_do_dispositivo"))
+            }
         }
         Platform.runLater {
             if (Comm.isUDP()) progressBar.setProgress((40.0 - retries.toDouble()) / 40.0)

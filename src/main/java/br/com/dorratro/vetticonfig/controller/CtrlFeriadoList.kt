@@ -253,7 +253,7 @@ class CtrlFeriadoList {
                 val value = parameters[i].substringAfter(':', "")
                 when (key) {
                     "Mes" -> reg.month = value.toInt()
-                    "dia" -> reg.day = value.toInt()
+                    "dia", "Dia" -> reg.day = value.toInt()
                     "Desc" -> reg.desc = value
                     "Stat" -> when (value) {
                         "OK" -> reg.stat = FeriadoRegStat.OK

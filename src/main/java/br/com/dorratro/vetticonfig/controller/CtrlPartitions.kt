@@ -178,6 +178,7 @@ class CtrlPartitions {
         val model = Comm.getModel().ordinal
         val version = Comm.getVersion()
 
+        val hasRearmeAutoParts = ((model == 5 && version >= 514) || (model == 6 && version >= 614) || (model >= 7))//VER_514
         val hasSirComFioPart = ((model == 5 && version >= 554) || (model == 6 && version >= 654) || (model >= 7))//VER_554
         val hasAlarmRearmTime = ((model == 5 && version >= 559) || (model == 6 && version >= 659) || (model >= 7))//VER_559
         val hasTempoEntSaida = ((model == 5 && version >= 561) || (model == 6 && version >= 661) || (model >= 7))//VER_561
@@ -206,9 +207,9 @@ class CtrlPartitions {
             Comm.cmd(Comm.Action.TX, "PAR A1170000", Comm.timeout())
         }
 
-        // Below 514 rearm is the single legacy key 57. From 514 on it is six keys, B10C to B111,
-        // one per partition, matching the fields P1 to P6.
-        if (version < 514) { //Retrocompatibilidade
+        // Without per-partition rearm (below 5.14 / 6.14) it is the single legacy key 57. From
+        // there on it is six keys, B10C to B111, one per partition, matching the fields P1 to P6.
+        if (!hasRearmeAutoParts) { //Retrocompatibilidade
             Comm.cmd(Comm.Action.TX, "PAR 57", Comm.timeout())
         }
         else {
@@ -319,9 +320,8 @@ class CtrlPartitions {
             Comm.cmd(Comm.Action.TX, "PAR A1170000 $alarmPartSirComFioConfig", Comm.timeout())
         }
 
-        // This branch tests only the version, not the model. A model-6 unit below 614 takes the
-        // else branch, which sends all six keys with P2 to P6 left at 0.
-        if (version < 514) { //Retrocompatibilidade
+        // The same gate as the fields P2 to P6: without per-partition rearm only P1 is sent, as 57.
+        if (!hasRearmeAutoParts) { //Retrocompatibilidade
             Comm.cmd(Comm.Action.TX, "PAR 57 $alarmTempoRearmeAutoP1", Comm.timeout())
         }
         else {

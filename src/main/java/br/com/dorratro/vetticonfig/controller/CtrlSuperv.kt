@@ -282,6 +282,8 @@ class CtrlSuperv {
                 // and "disabled" becomes 0. Older firmware sends the avaria field's value
                 // unchanged. A parse failure here throws before any command is sent.
                 lrTime = if (hasSupRf != 0) if (radioButtonAlarmSupRfLrDes.isSelected) 0 else Integer.parseInt(textFieldAlarmSupRfLrTempo.text) * 64 else Integer.parseInt(editAlarmTempoAvaria.text)
+                // The keep-alive too is converted before anything is sent.
+                val keepAlive = if (hasTeclado != 0 && checkboxAlarmTecladoInstalado.isSelected) textFieldAlarmTecladoKeepAlive.text.toInt() else 0
                 if (hasSinalVidaLr != 0) { //Se modelo/versao estiver em compatibilidade...
                     var sinalVidaLrTimeInMin = 0
                     if (radioButtonAlarmSinalVidaLr1.isSelected) sinalVidaLrTimeInMin = 60
@@ -319,11 +321,7 @@ class CtrlSuperv {
                     if (hasTeclado != 0 ) {
                         Comm.cmd(Comm.Action.TX, "PAR 91200000 ${ if (checkboxAlarmTecladoInstalado.isSelected) 1 else 0 }", Comm.timeout())
                         if (checkboxAlarmTecladoInstalado.isSelected) {
-                            // A non-numeric keep-alive throws after the commands above have
-                            // already been sent. The catch only prints, so the device keeps a
-                            // partial update.
-                            val x: Int = textFieldAlarmTecladoKeepAlive.text.toInt()
-                            Comm.cmd(Comm.Action.TX, "PAR A1150000 $x", Comm.timeout())
+                            Comm.cmd(Comm.Action.TX, "PAR A1150000 $keepAlive", Comm.timeout())
                         }
                     }
                     // The same parameter 91170000 is driven by the avaria-only-LR checkbox on
@@ -383,6 +381,9 @@ class CtrlSuperv {
                 }
             } catch (e: NumberFormatException) {
                 println("Aba \"Alarme\" - Erro na conversao para inteiro")
+                // ***** ALERT *****
+                Main.ctrlAlertDialog.updateText(resourceBundle.getString("alert_header_number_error"), resourceBundle.getString("alert_content_number_error"), CtrlAlertDialog.Img.ERROR, true, false)
+                Main.stageAlertDialog.showAndWait()
             }
         }
     }

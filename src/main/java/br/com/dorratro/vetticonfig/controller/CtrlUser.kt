@@ -923,8 +923,8 @@ class CtrlUser
 		// For example, "23:59" passes and "24:00" fails.
 		if (hourStr.length == 5)
 		{
-			val hUnit: Int = hourStr.substring(0, 2).toInt()
-			val mUnit: Int = hourStr.substring(3, 5).toInt()
+			val hUnit: Int = hourStr.substring(0, 2).toIntOrNull() ?: return false
+			val mUnit: Int = hourStr.substring(3, 5).toIntOrNull() ?: return false
 			
 			if (hourStr[2] == ':')
 			{

@@ -46,7 +46,8 @@ class CtrlUserAdd {
         )
 
         tableViewUserAdd.onMouseClicked = EventHandler<MouseEvent> { event ->
-            val status = tableViewUserAdd.selectionModel.selectedItem.colStatus
+            // A click that selects no row (the header, or an empty table) does nothing.
+            val status = tableViewUserAdd.selectionModel.selectedItem?.colStatus ?: return@EventHandler
             // Free slots are recognised by their localized display text, so this check and the
             // status text written by clear() and reg() must use the same bundle key.
             val free = status.compareTo(resourceBundle.getString("user.free")) == 0

@@ -1612,7 +1612,8 @@ public class AppCfg {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            prop.load(inputStream);
+            // A file that could not be opened leaves every key unset, so the defaults apply
+            if (inputStream != null) prop.load(inputStream);
 
             //-------------------------------------------------------------------------
             // Fetch property values

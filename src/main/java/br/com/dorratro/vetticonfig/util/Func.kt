@@ -526,7 +526,7 @@ class Func {
                         }
                     } else {
                         println("$pathDorratroConfigDir/$exeName\r\n")
-                        File("$pathDorratroConfigDir/$exeName").delete()
+                        File("$pathDorratroConfigDir/$exeName").deleteRecursively()
                     }
 
                     println("***** Copy")

@@ -165,12 +165,15 @@ class AlarmSupervPartitionsTabsTest {
     }
 
     @Test
-    void alarmTabRefusesABadPasswordAndKeepsShortcutsAndForcedArm() throws Exception {
+    void alarmTabRefusesABadPasswordOrNumberAndKeepsShortcutsAndForcedArm() throws Exception {
         connected();
         CtrlAlarm a = Main.ctrlAlarm;
         read(TabPaneIdx.ALARM);
         type(a, "editIdPsw", "12a4");
         refused(TabPaneIdx.ALARM, a, "alarm.alert_header_psw_error");
+        read(TabPaneIdx.ALARM);
+        type(a, "editAlarmTempoSirene", "");
+        refused(TabPaneIdx.ALARM, a, "alert_header_number_error");
 
         // A shortcut on the last device (256), shown by a placeholder, is written back unchanged.
         read(TabPaneIdx.ALARM);
@@ -268,6 +271,10 @@ class AlarmSupervPartitionsTabsTest {
         fx(() -> s.checkBoxEventTxVariableSchedule.setSelected(false));
         type(s, "textFieldEventTxTime", "24:00");
         refused(TabPaneIdx.SUPERV, s, "superv.alert_header_time_error");
+        type(s, "textFieldEventTxTime", "21:30");
+        fx(() -> s.checkboxAlarmTecladoInstalado.setSelected(true));
+        type(s, "textFieldAlarmTecladoKeepAlive", "9x");
+        refused(TabPaneIdx.SUPERV, s, "alert_header_number_error");
     }
 
     @Test
@@ -313,6 +320,25 @@ class AlarmSupervPartitionsTabsTest {
         settle();
         read(TabPaneIdx.PARTITIONS);
         assertEquals("17", fx(() -> p.textFieldAlarmTempoSaidaP1.getText()), "nothing is sent");
+    }
+
+    @Test
+    void partitionsTabUsesTheSingleRearmKeyWithoutPerPartitionRearm() throws Exception {
+        try {
+            useStub("--version", "6.10");
+            connected();
+            CtrlPartitions p = Main.ctrlPartitions;
+            read(TabPaneIdx.PARTITIONS);
+            assertTrue(fx(() -> p.textFieldAlarmTempoRearmeAutoP2.isDisabled()));
+            type(p, "textFieldAlarmTempoRearmeAutoP1", "7");
+            write(TabPaneIdx.PARTITIONS);
+            read(TabPaneIdx.PARTITIONS);
+            assertEquals("7", fx(() -> p.textFieldAlarmTempoRearmeAutoP1.getText()));
+            assertEquals("7", kept("57"));
+            assertTrue(stubLog().stream().noneMatch(l -> l.matches(".* PAR B1(0[C-F]|1[01])0000.*")), "no per-partition key is asked or sent");
+        } finally {
+            useStub();
+        }
     }
 
     private static Object get(Object view, String name) {

@@ -7,6 +7,9 @@ import br.com.dorratro.vetticonfig.application.UdpCom;
 import br.com.dorratro.vetticonfig.util.AppCfg;
 import javafx.scene.control.Label;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.util.ResourceBundle;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -62,6 +65,20 @@ class ConnectionTest {
     }
 
     @Test
+    void emptyShortOrGarbledRepliesFromPort5000LeaveTheLocalLinkWorking() throws Exception {
+        connectLocal("1234");
+        waitForFx(() -> Comm.isConnected() && !Main.ctrlMain.lblStatusBd.getText().isEmpty() && idle(), 20000);
+        DatagramSocket program = field(Main.udpCom, "udpCom");
+        try (DatagramSocket port5000 = new DatagramSocket(new InetSocketAddress("127.0.0.2", 5000))) {
+            for (String reply : new String[]{"", "[R]", "[Rx12 ID]"})
+                port5000.send(new DatagramPacket(reply.getBytes(), reply.length(), program.getLocalSocketAddress()));
+        }
+        fx(() -> Main.ctrlMain.actionBtnReadStatus());
+        waitForFx(TestApp::idle, 10000);
+        assertTrue(Main.udpCom.isAlive());
+    }
+
+    @Test
     void connectAndDisconnectThroughTheMonitoringServer() throws Exception {
         connectRemote("D8-80-39-00-00-01", "0001");
         waitForFx(() -> Comm.isConnected() && !Main.ctrlMain.lblStatusBd.getText().isEmpty() && idle(), 20000);
@@ -93,6 +110,7 @@ class ConnectionTest {
     void replyWithAnotherSequenceIsNotTaken() {
         String stale = String.format("[R%03d INFO stale]", Comm.getTxSeq() == 999 ? 1 : Comm.getTxSeq() + 1);
         assertFalse(Comm.handleMsg(Comm.Source.UDP, stale));
+        assertFalse(Comm.handleMsg(Comm.Source.UDP, "[Rx12 INFO stale]"), "a sequence that is not a number");
     }
 
     @Test

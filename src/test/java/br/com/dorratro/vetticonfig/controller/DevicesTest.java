@@ -533,4 +533,22 @@ class DevicesTest {
         assertTrue(renameAndReadBack(1, "Portão").contains(" Nome:\"Portão\" "));
         disconnect();
     }
+
+    @Test
+    @Order(16)
+    void advancedReadWithoutAFinalReplyEndsInTheErrorWithTheButtonsBack() throws Exception {
+        read(TabPaneIdx.DEV, "--name", "Devices", "--busy-polls", "1000");
+        click("listViewDev", 5);
+        CtrlCfgAdvanced adv = Main.ctrlCfgAdvanced;
+        Button open = field(Main.ctrlMain, "btnDevCfgAdvanced");
+        try {
+            fx(open::fire);
+            quiet();
+            fx(() -> adv.actionButtonRead());
+            waitForFx(() -> adv.labelStatus.getText().equals(bundle.getString("falha_sem_resposta_do_dispositivo"))
+                    && !adv.buttonRead.isDisabled() && !adv.buttonWrite.isDisabled(), 20000);
+        } finally {
+            fx(() -> Main.stageCfgAdvanced.close());
+        }
+    }
 }

@@ -246,7 +246,7 @@ class SchedulesTest {
             fx(() -> h.comboBoxMonth.getSelectionModel().select(1));
             click(h.buttonWrite);
             settled(() -> h.listViewFeriado.getItems().size() == row + 2);
-            assertEquals((row + 1) + " Stat:OK Mes:2 dia:29 Desc:\"Dia bissexto\"", fx(() -> h.listViewFeriado.getItems().get(row)));
+            assertEquals((row + 1) + " Stat:OK Mes:2 Dia:29 Desc:\"Dia bissexto\"", fx(() -> h.listViewFeriado.getItems().get(row)));
             long ok = fx(() -> h.listViewFeriado.getItems().stream().filter(s -> s.contains("Stat:OK")).count());
             ResourceBundle bundle = field(h, "resourceBundle");
             assertEquals(MessageFormat.format(bundle.getString("registros_encontrados"), ok), fx(() -> h.labelStatus.getText()));
@@ -340,6 +340,14 @@ class SchedulesTest {
             clickLater(field(c, "btnDelete"));
             confirm();
             settled(() -> list.getItems().get(row).equals((row + 1) + " Stat:DEL"));
+
+            // A record without its description does not parse: the scan stops there and the form
+            // shows the selected record again, not what that record filled in.
+            fx(() -> Comm.cmd(Comm.Action.TX, "CE " + (row + 2) + " Stat:OK Data:06/03 Ha:05:45 Pa:1----- Hd:07:00 Pd:1-----", Comm.timeout()));
+            click(field(c, "btnReadAll"));
+            settled(() -> list.getItems().size() == row + 1);
+            assertEquals(0, fx(() -> list.getSelectionModel().getSelectedIndex()));
+            assertEquals(fx(() -> list.getItems().get(0)).replaceAll(".* Ha:(\\S+) .*", "$1"), fx(() -> arme.getText()));
         } finally {
             fx(() -> Main.stageCalendarList.close());
         }

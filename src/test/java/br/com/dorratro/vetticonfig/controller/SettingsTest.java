@@ -256,6 +256,12 @@ class SettingsTest {
     }
 
     @Test
+    void settingsThatCannotBeOpenedLeaveTheDefaults() throws Exception {
+        startIn(Files.createTempFile("dorratro-home-is-a-file", ""));   // no settings folder can be made in it
+        assertEquals("D8-80-39-00-00-00", AppCfg.getRemoteMacAsString());
+    }
+
+    @Test
     void nosaveLeavesConfigPropertiesAndTheDebugLogUntouched() throws Exception {
         Path home = tempHome();
         Path dir = home.resolve("DorratroConfig");

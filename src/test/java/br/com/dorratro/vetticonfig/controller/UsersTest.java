@@ -124,7 +124,8 @@ class UsersTest {
 
     private static void clickSlot(int slot) throws Exception {
         fx(() -> {
-            Main.ctrlUserAdd.tableViewUserAdd.getSelectionModel().select(slot - 1);
+            if (slot == 0) Main.ctrlUserAdd.tableViewUserAdd.getSelectionModel().clearSelection();
+            else Main.ctrlUserAdd.tableViewUserAdd.getSelectionModel().select(slot - 1);
             Main.ctrlUserAdd.tableViewUserAdd.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
                     MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, false, false, false, null));
         });
@@ -186,6 +187,7 @@ class UsersTest {
         tick(e, "checkBoxUserEnabled");
         click(e, "actionButtonUserList");
         waitForFx(() -> Main.stageUserAdd.isShowing(), 5000);
+        clickSlot(0);                  // no row: a click on the header
         clickSlot(1);
         assertTrue(fx(() -> Main.ctrlUserAdd.buttonAdd.isDisable()), "slot 01 is in use");
         clickSlot(97);
@@ -319,12 +321,16 @@ class UsersTest {
         assertTrue(ticked(u, "checkBoxUserPanicoP6") && !ticked(u, "checkBoxUserDesarmar"));
         assertFalse(fx(() -> Main.ctrlMain.btnWrite.isDisable()), "a whole record can be written");
 
-        // 25 characters: the permission is not taken, so arming has no partition and no window
-        reply("USER Idx=92 Stat=OK Flags=11-----1 Nome=\"Regra 92\" Senha=1234 Armar=1-3---/-STQQS-/8:00/18:00" + rest);
-        select(92);
-        assertFalse(ticked(u, "checkBoxUserArmarP1") || ticked(u, "checkBoxUserArmarP3"));
-        assertEquals("00:00", text(u, "textFieldUserArmarHourIni"));
-        assertTrue(fx(() -> Main.ctrlMain.btnWrite.isDisable()), "an invalid record cannot be written");
+        // 25 characters, or an hour that is not a number: the permission is not taken, so arming
+        // has no partition and no window
+        for (int idx : new int[]{92, 96}) {
+            String armar = idx == 92 ? "8:00/18:00" : "8h:00/18:00";
+            reply("USER Idx=" + idx + " Stat=OK Flags=11-----1 Nome=\"Regra " + idx + "\" Senha=1234 Armar=1-3---/-STQQS-/" + armar + rest);
+            select(idx);
+            assertFalse(ticked(u, "checkBoxUserArmarP1") || ticked(u, "checkBoxUserArmarP3"));
+            assertEquals("00:00", text(u, "textFieldUserArmarHourIni"));
+            assertTrue(fx(() -> Main.ctrlMain.btnWrite.isDisable()), "an invalid record cannot be written");
+        }
 
         for (int idx : new int[]{93, 94}) {
             String stat = idx == 93 ? "LIV" : "INV";
