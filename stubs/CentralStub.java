@@ -282,7 +282,7 @@ public class CentralStub {
     /** A pending CMD 13 / CMD 15 result, fetched by polling CMD 14 / CMD 16. */
     static final class Pending {
         int idx, param, value, status;     // status 0 = done, 253 = device did not answer
-        int busyPolls = 1;                 // polls answered 254 (busy) before the result
+        int busyPolls;                     // polls answered 254 (busy) before the result (--busy-polls)
     }
 
     /** Per-client state: a UDP peer (addr:port) or a TCP connection. */
@@ -1282,7 +1282,6 @@ public class CentralStub {
             log("TCP connection from " + peer);
             Session s = new Session("tcp " + peer, true);
             boolean loggedIn = false;
-            long[] lastSend = {0};
             byte[] buf = new byte[4096];
             int have = 0;
             try (c) {
@@ -1315,7 +1314,7 @@ public class CentralStub {
                         byte[] f = Arrays.copyOf(buf, total);
                         System.arraycopy(buf, total, buf, 0, have - total);
                         have -= total;
-                        loggedIn = frame(f, peer, s, loggedIn, out, lastSend);
+                        loggedIn = frame(f, peer, s, loggedIn, out);
                     }
                 }
             } catch (IOException e) {
@@ -1326,7 +1325,7 @@ public class CentralStub {
         }
 
         /** Handles one received frame; returns the new logged-in state. */
-        boolean frame(byte[] f, String peer, Session s, boolean loggedIn, OutputStream out, long[] lastSend) throws IOException {
+        boolean frame(byte[] f, String peer, Session s, boolean loggedIn, OutputStream out) throws IOException {
             int tag = f[2] & 0xFF;
             boolean crcOk = (f[f.length - 1] & 0xFF) == crc8(f, f.length);
             String text = tag == 0xAC ? new String(f, 3, f.length - 4, StandardCharsets.ISO_8859_1) : null;
@@ -1354,11 +1353,11 @@ public class CentralStub {
                         case 0x8E -> "refused: central offline";
                         default -> "refused: wrong hash";
                     });
-                    send(out, tcpFrame((byte) 0xAA, (byte) status), peer, null, lastSend);
+                    send(out, tcpFrame((byte) 0xAA, (byte) status), peer, null);
                     return status == 0x80;
                 }
                 case 0xAB:                                           // keep-alive
-                    send(out, tcpFrame((byte) 0xAB), peer, null, lastSend);
+                    send(out, tcpFrame((byte) 0xAB), peer, null);
                     return loggedIn;
                 case 0xAC: {                                         // command text
                     if (!loggedIn) { log("    not logged in, ignored"); return false; }
@@ -1375,7 +1374,7 @@ public class CentralStub {
                     payload[0] = (byte) 0xAC;
                     payload[1] = 0x00;                                // the byte the program skips
                     System.arraycopy(t, 0, payload, 2, t.length);
-                    send(out, tcpFrame(payload), peer, new String(t, StandardCharsets.ISO_8859_1), lastSend);
+                    send(out, tcpFrame(payload), peer, new String(t, StandardCharsets.ISO_8859_1));
                     return true;
                 }
                 default:
@@ -1384,16 +1383,13 @@ public class CentralStub {
             }
         }
 
-        /** Frames 40 ms apart, each in two pieces (STX and LEN, then the rest), as TCP may hand them over. */
-        void send(OutputStream out, byte[] frame, String peer, String text, long[] lastSend) throws IOException {
-            long wait = 40 - (System.currentTimeMillis() - lastSend[0]);
-            if (wait > 0) { try { Thread.sleep(wait); } catch (InterruptedException ignored) { } }
+        /** Each frame in two pieces (STX and LEN, then the rest), as TCP may hand it over. */
+        void send(OutputStream out, byte[] frame, String peer, String text) throws IOException {
             out.write(frame, 0, 2);
             out.flush();
             try { Thread.sleep(5); } catch (InterruptedException ignored) { }
             out.write(frame, 2, frame.length - 2);
             out.flush();
-            lastSend[0] = System.currentTimeMillis();
             log("TCP TX " + peer + " " + hex(frame, 0, frame.length) + (text != null ? "  \"" + text + "\"" : ""));
         }
 
