@@ -2,8 +2,6 @@ package br.com.dorratro.vetticonfig.util;
 
 /*
 
-=== ReturnValue ===
-
 Record composto por string de comando + timeout
 
  */
