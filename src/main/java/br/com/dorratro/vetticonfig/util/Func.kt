@@ -236,15 +236,15 @@ class Func {
             var ver = 0
             if (strVer.length >= 4 && strVer[0].isDigit()) {
                 if (strVer[1] == '.' && strVer[2].isDigit() && strVer[3].isDigit()) {
-                    // For "2.57": b2 = 10*2 + 5 = 25, then b0 = 10*25 + 7 = 257.
-                    val b2 = 10 * (strVer[0] - '0') + (strVer[2] - '0')
-                    val b0 = 10 * b2 + (strVer[3] - '0')
-                    ver = b0
+                    // For "2.57": twoDigits = 10*2 + 5 = 25, then threeDigits = 10*25 + 7 = 257.
+                    val twoDigits = 10 * (strVer[0] - '0') + (strVer[2] - '0')
+                    val threeDigits = 10 * twoDigits + (strVer[3] - '0')
+                    ver = threeDigits
                 } else if (strVer.length >= 5 && strVer[2] == '.' && strVer[1].isDigit() && strVer[3].isDigit() && strVer[4].isDigit()) {
-                    val b3 = 10 * (strVer[0] - '0') + (strVer[1] - '0')
-                    val b2 = 10 * b3 + (strVer[3] - '0')
-                    val b0 = 10 * b2 + (strVer[4] - '0')
-                    ver = b0
+                    val twoDigits = 10 * (strVer[0] - '0') + (strVer[1] - '0')
+                    val threeDigits = 10 * twoDigits + (strVer[3] - '0')
+                    val fourDigits = 10 * threeDigits + (strVer[4] - '0')
+                    ver = fourDigits
                 }
             }
             return ver
