@@ -182,8 +182,7 @@ class Func {
             var result = -1
             // The input must be exactly HH:mm after trimming; anything else gives -1.
             if (time.length == 5 && time[0].isDigit() && time[1].isDigit() && time[2] == ':' && time[3].isDigit() && time[4].isDigit()) {
-                val timeStr = time.substring(0, 2)
-                val hour = convertToInt(timeStr, -1)
+                val hour = convertToInt(time.substring(0, 2), -1)
                 val minutes = convertToInt(time.substring(3, 5), -1)
 
                 // Out-of-range values are rejected: "24:00" and "12:60" give -1, while "07:30"
@@ -236,15 +235,13 @@ class Func {
             var ver = 0
             if (strVer.length >= 4 && strVer[0].isDigit()) {
                 if (strVer[1] == '.' && strVer[2].isDigit() && strVer[3].isDigit()) {
-                    // For "2.57": twoDigits = 10*2 + 5 = 25, then threeDigits = 10*25 + 7 = 257.
+                    // For "2.57": twoDigits = 10*2 + 5 = 25, then ver = 10*25 + 7 = 257.
                     val twoDigits = 10 * (strVer[0] - '0') + (strVer[2] - '0')
-                    val threeDigits = 10 * twoDigits + (strVer[3] - '0')
-                    ver = threeDigits
+                    ver = 10 * twoDigits + (strVer[3] - '0')
                 } else if (strVer.length >= 5 && strVer[2] == '.' && strVer[1].isDigit() && strVer[3].isDigit() && strVer[4].isDigit()) {
                     val twoDigits = 10 * (strVer[0] - '0') + (strVer[1] - '0')
                     val threeDigits = 10 * twoDigits + (strVer[3] - '0')
-                    val fourDigits = 10 * threeDigits + (strVer[4] - '0')
-                    ver = fourDigits
+                    ver = 10 * threeDigits + (strVer[4] - '0')
                 }
             }
             return ver
@@ -440,15 +437,13 @@ class Func {
         }
 
         fun getExeName(): String {
-            val exeName = if (isMac) {
+            return if (isMac) {
                 "DorratroConfig.app"
             } else if (isWindows) {
                 "DorratroConfig/DorratroConfig.exe"
             } else {
                 "DorratroConfig"
             }
-
-            return exeName
         }
 
         fun getJPackageAppVersion(filePath: String): String? {
