@@ -123,8 +123,7 @@ class Main : Application() {
             "/br/com/dorratro/vetticonfig/res/strings",
             Locale.Builder().setLanguage(AppCfg.getLanguage()).setRegion(AppCfg.getCountry()).build()
         )
-        val strIcon = this.javaClass.getResource("/br/com/dorratro/vetticonfig/res/v.png")?.toString() ?: ""
-        val icon = Image(strIcon)
+        val icon = Image(this.javaClass.getResource("/br/com/dorratro/vetticonfig/res/v.png")?.toString() ?: "")
 
         // Cria a tela principal
         var loader = FXMLLoader()
@@ -349,8 +348,7 @@ class Main : Application() {
         tcpCom = TcpCom()
         tcpCom.start()
         // Com tudo pronto, configura a tela principal.
-        val mainTitle = "DorratroConfig $formattedVersion"
-        stageMain.title = mainTitle
+        stageMain.title = "DorratroConfig $formattedVersion"
         stageMain.icons.add(icon)
         stageMain.scene = Scene(mainRoot)
         stageMain.scene.root.style = fontStyle
