@@ -206,14 +206,8 @@ public class AppCfg {
             remoteMacAsByte[5] = 0;
         } else {
             try {
-                String mac1;
-                String mac2;
-
-                mac1 = val.remoteMac.substring(0, 2);
-                mac2 = val.remoteMac.substring(3, 5);
-
-                remoteMacAsByte[0] = (byte) Integer.parseInt(mac1, 16);
-                remoteMacAsByte[1] = (byte) Integer.parseInt(mac2, 16);
+                remoteMacAsByte[0] = (byte) Integer.parseInt(val.remoteMac.substring(0, 2), 16);
+                remoteMacAsByte[1] = (byte) Integer.parseInt(val.remoteMac.substring(3, 5), 16);
                 remoteMacAsByte[2] = (byte) Integer.parseInt(val.remoteMac.substring(6, 8), 16);
                 remoteMacAsByte[3] = (byte) Integer.parseInt(val.remoteMac.substring(9, 11), 16);
                 remoteMacAsByte[4] = (byte) Integer.parseInt(val.remoteMac.substring(12, 14), 16);
@@ -1401,8 +1395,6 @@ public class AppCfg {
         // Save debugging output to disk
         //-------------------------------------------------------------------------
         if (!val.saveToDisk.equalsIgnoreCase("NOSAVE")) {
-            FileWriter file;
-
             // Stays null if opening fails, which logFileWrite treats as "no file".
             textFileHandler = null;
 
@@ -1413,8 +1405,7 @@ public class AppCfg {
                 // Opened in append mode, so the log grows across runs. The name comes from
                 // LogFileName in the file or from the default DorratroConfig.log, and is resolved
                 // against the directory from Func.Companion.selectUserHomeDirectory.
-                file = new FileWriter(path.toString(), true);
-                textFileHandler = new PrintWriter(file);
+                textFileHandler = new PrintWriter(new FileWriter(path.toString(), true));
             } catch (IOException e) {
                 e.printStackTrace();
             }
