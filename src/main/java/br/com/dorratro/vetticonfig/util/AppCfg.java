@@ -784,24 +784,24 @@ public class AppCfg {
      * Example: "9018" gives 9018 and "65535" gives 0.
      */
     private static int checkTcpPort(String string) {
-        int val;
+        int value;
 
-        val = 0;
+        value = 0;
 
         if (string != null) {
             if (!string.isEmpty()) {
                 try {
-                    val = Integer.parseInt(string);
+                    value = Integer.parseInt(string);
 
-                    if ((val <= 0) || (val >= 65535)) {
-                        val = 0;
+                    if ((value <= 0) || (value >= 65535)) {
+                        value = 0;
                     }
                 } catch (NumberFormatException e) {
                 }
             }
         }
 
-        return val;
+        return value;
     }
 
     /**
@@ -817,11 +817,11 @@ public class AppCfg {
         if (string != null) {
             if (string.length() == 4) {
                 try {
-                    int val;
+                    int value;
 
-                    val = Integer.parseInt(string, 16);
+                    value = Integer.parseInt(string, 16);
 
-                    if ((val > 0) && (val < 65535)) {
+                    if ((value > 0) && (value < 65535)) {
                         text = string;
                     }
                 } catch (NumberFormatException e) {
@@ -844,11 +844,11 @@ public class AppCfg {
         if (string != null) {
             if (string.length() == 4) {
                 try {
-                    int val;
+                    int value;
 
-                    val = Integer.parseInt(string);
+                    value = Integer.parseInt(string);
 
-                    if ((val >= 0) && (val <= 9999)) {
+                    if ((value >= 0) && (value <= 9999)) {
                         text = string;
                     }
                 } catch (NumberFormatException e) {
@@ -864,72 +864,72 @@ public class AppCfg {
      * as "not set".
      */
     public static int checkTimeoutUdp(String string) {
-        int val;
+        int value;
 
-        val = 0;
+        value = 0;
 
         if (string != null) {
             if (!string.isEmpty()) {
                 try {
-                    val = Integer.parseInt(string);
+                    value = Integer.parseInt(string);
 
-                    if ((val < 500) || (val > 60000)) {
-                        val = 0;
+                    if ((value < 500) || (value > 60000)) {
+                        value = 0;
                     }
                 } catch (NumberFormatException e) {
                 }
             }
         }
 
-        return val;
+        return value;
     }
 
     /**
      * Same range and zero-means-rejected rule as checkTimeoutUdp.
      */
     public static int checkTimeoutTcp(String string) {
-        int val;
+        int value;
 
-        val = 0;
+        value = 0;
 
         if (string != null) {
             if (!string.isEmpty()) {
                 try {
-                    val = Integer.parseInt(string);
+                    value = Integer.parseInt(string);
 
-                    if ((val < 500) || (val > 60000)) {
-                        val = 0;
+                    if ((value < 500) || (value > 60000)) {
+                        value = 0;
                     }
                 } catch (NumberFormatException e) {
                 }
             }
         }
 
-        return val;
+        return value;
     }
 
     /**
      * Returns the value when it lies from 1 to 64800 inclusive, otherwise 0.
      */
     public static int checkAutomTempoPulso(String string) {
-        int val;
+        int value;
 
-        val = 0;
+        value = 0;
 
         if (string != null) {
             if (!string.isEmpty()) {
                 try {
-                    val = Integer.parseInt(string);
+                    value = Integer.parseInt(string);
 
-                    if ((val < 1) || (val > 64800)) {
-                        val = 0;
+                    if ((value < 1) || (value > 64800)) {
+                        value = 0;
                     }
                 } catch (NumberFormatException e) {
                 }
             }
         }
 
-        return val;
+        return value;
     }
 
     /**
