@@ -982,12 +982,12 @@ public class AppCfg {
         //-------------------------------------------------------------------------
         // InteliJ detection
         //-------------------------------------------------------------------------
-        for (String args : selectArgs) {
+        for (String arg : selectArgs) {
             // The marker is matched anywhere in the list but still counts toward the argument
             // total. With five connection values followed by the marker there are six arguments,
             // so the marker lands in the save flag slot, and any value other than NOSAVE means
             // save.
-            if (args.equals("IntelliJ_IDEA")) {
+            if (arg.equals("IntelliJ_IDEA")) {
                 val.intelliJIdea = true;
                 break;
             }
@@ -1020,8 +1020,8 @@ public class AppCfg {
             System.out.println("***** Command line parameters:");
 
             int paramIndex = 1;
-            for (String args : selectArgs) {
-                System.out.println("PAR " + paramIndex++ + " = \"" + args + "\"");
+            for (String arg : selectArgs) {
+                System.out.println("PAR " + paramIndex++ + " = \"" + arg + "\"");
             }
 
             System.out.println();
