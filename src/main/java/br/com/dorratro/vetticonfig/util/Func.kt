@@ -81,9 +81,9 @@ class Func {
                 else -> {
                     // Unlisted systems get their names with spaces removed, e.g. "SunOS" on
                     // "sparcv9" gives "-sunos-sparcv9".
-                    val p1 = "-" + operatingSystem.replace(" ", "")
-                    val p2 = "-" + architecture.replace(" ", "")
-                    p1 + p2
+                    val osSuffix = "-" + operatingSystem.replace(" ", "")
+                    val archSuffix = "-" + architecture.replace(" ", "")
+                    osSuffix + archSuffix
                 }
             }
         }
