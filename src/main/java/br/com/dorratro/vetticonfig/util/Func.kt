@@ -158,10 +158,10 @@ class Func {
 
         fun calcVerRevBuild(fullVersion: Int): Triple<Int, Int, Int> {
             // This is the inverse of getFullVersion: 20103 gives (2, 1, 3).
-            val buildNumber = fullVersion % 10000
+            val revisionAndBuild = fullVersion % 10000
             val version = fullVersion / 10000
-            val revision = buildNumber / 100
-            val build = buildNumber % 100
+            val revision = revisionAndBuild / 100
+            val build = revisionAndBuild % 100
 
             return Triple(version, revision, build)
         }
