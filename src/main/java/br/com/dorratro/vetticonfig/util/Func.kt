@@ -512,9 +512,9 @@ class Func {
                         // On Windows the executable sits inside a DorratroConfig folder, so the whole
                         // folder is removed and copied rather than a single file.
                         val dest = "$pathDorratroConfigDir\\DorratroConfig"
-                        val source = Paths.get(dest)
-                        if (Files.exists(source)) {
-                            source.deleteRecursively()
+                        val destPath = Paths.get(dest)
+                        if (Files.exists(destPath)) {
+                            destPath.deleteRecursively()
                             println("Deleted: $dest\r\n")
                         } else {
                             println("Not found: $dest\r\n")
