@@ -586,14 +586,14 @@ class Func {
             }
 
             var runFolder = ""
-            var lastPart2 = ""
+            var runParentFolder = ""
             if ((pathCurDirArr.isNotEmpty()) && (pathCurDirArr.size >= 2)) {
                 runFolder = pathCurDirArr.last()
-                lastPart2 =  pathCurDirArr[pathCurDirArr.lastIndex - 1]
+                runParentFolder =  pathCurDirArr[pathCurDirArr.lastIndex - 1]
             }
             // The official location is a folder named DorratroConfig whose parent has the same name
             // as the parent of the home DorratroConfig directory.
-            if ((runFolder != "DorratroConfig") || (lastPart2 != pathDorratroConfigDirArr[pathDorratroConfigDirArr.lastIndex - 1])) {
+            if ((runFolder != "DorratroConfig") || (runParentFolder != pathDorratroConfigDirArr[pathDorratroConfigDirArr.lastIndex - 1])) {
                 println("***** Not running from the official directory")
                 if (pathCurDir.length > 1) {
                     if (isWindows) {
