@@ -447,7 +447,7 @@ public class Comm {
     // previous field. success is true only when all fields were found; otherwise the fields found
     // so far are still returned.
     boolean success = false;
-    int starPos;
+    int startPos;
     int finalPos;
     String strMac = "";
     String strAddr = "";
@@ -457,46 +457,46 @@ public class Comm {
     String strName = "";
 
     // extract the central MAC
-    starPos = strToDecode.indexOf("Mac:");
-    if (starPos != -1) {
-      starPos = starPos + 4;
+    startPos = strToDecode.indexOf("Mac:");
+    if (startPos != -1) {
+      startPos = startPos + 4;
       // A MAC written as AA:BB:CC:DD:EE:FF is exactly 17 characters, read with no separator after
       // "Mac:".
-      finalPos = starPos + 17;
-      strMac = strToDecode.substring(starPos, finalPos);
+      finalPos = startPos + 17;
+      strMac = strToDecode.substring(startPos, finalPos);
 
       // extract the central IP
-      starPos = strToDecode.indexOf("IP:", finalPos);
-      if (starPos != -1) {
-        starPos = starPos + 3;
+      startPos = strToDecode.indexOf("IP:", finalPos);
+      if (startPos != -1) {
+        startPos = startPos + 3;
         // The IP must be followed by a space, as must the model and the version below.
-        finalPos = strToDecode.indexOf(' ', starPos);
-        strAddr = strToDecode.substring(starPos, finalPos);
+        finalPos = strToDecode.indexOf(' ', startPos);
+        strAddr = strToDecode.substring(startPos, finalPos);
 
         // extract the central model
-        starPos = strToDecode.indexOf(" - ", finalPos);
-        if (starPos != -1) {
-          starPos += 3;
-          finalPos = strToDecode.indexOf(' ', starPos);
-          strMod = strToDecode.substring(starPos, finalPos);
+        startPos = strToDecode.indexOf(" - ", finalPos);
+        if (startPos != -1) {
+          startPos += 3;
+          finalPos = strToDecode.indexOf(' ', startPos);
+          strMod = strToDecode.substring(startPos, finalPos);
 
           // extract the central version
-          starPos = strToDecode.indexOf('V', finalPos);
-          if (starPos != -1) {
-            finalPos = strToDecode.indexOf(' ', starPos);
-            strVer = strToDecode.substring(starPos, finalPos);
+          startPos = strToDecode.indexOf('V', finalPos);
+          if (startPos != -1) {
+            finalPos = strToDecode.indexOf(' ', startPos);
+            strVer = strToDecode.substring(startPos, finalPos);
 
             // keep only model and version for display
             strModVer = strMod + "  -  " + strVer;
 
             // extract central name
-            starPos = strToDecode.indexOf("Nome:", finalPos);
-            if (starPos != -1) {
+            startPos = strToDecode.indexOf("Nome:", finalPos);
+            if (startPos != -1) {
               // Offset 6 skips the 5 characters of "Nome:" plus one more character. The name then
               // ends at the next double quote.
-              starPos = starPos + 6;
-              finalPos = strToDecode.indexOf('"', starPos);
-              strName = strToDecode.substring(starPos, finalPos);
+              startPos = startPos + 6;
+              finalPos = strToDecode.indexOf('"', startPos);
+              strName = strToDecode.substring(startPos, finalPos);
               success = true;
             }
           }
