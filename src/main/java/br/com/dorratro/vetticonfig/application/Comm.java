@@ -822,8 +822,8 @@ public class Comm {
               int timestamp = Integer.parseInt(paramArray.get(2), 16);
               // Multiplied as a long to avoid int overflow. For example, 5F5E1000 = 1600000000 s
               // becomes 1600000000000 ms.
-              long seconds = timestamp * 1000L;
-              Date date = new Date(seconds);
+              long millis = timestamp * 1000L;
+              Date date = new Date(millis);
               SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd - HH:mm:ss");
               // Formatted in UTC, not in the PC's time zone.
               simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
@@ -852,8 +852,8 @@ public class Comm {
         try {
           // Hex values above 7FFFFFFF do not fit in an int and end in the catch below.
           int timestamp = Integer.parseInt(paramArray.get(0), 16);
-          long seconds = timestamp * 1000L;
-          Date date = new Date(seconds);
+          long millis = timestamp * 1000L;
+          Date date = new Date(millis);
           SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd - HH:mm:ss");
           simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
           String strTimeStamp = simpleDateFormat.format(date);
@@ -1232,7 +1232,7 @@ public class Comm {
     int pos1;
     int pos2;
     Date date;
-    long seconds;
+    long millis;
     String strTimeStamp;
     String strVal;
     SimpleDateFormat simpleDateFormat;
@@ -1309,8 +1309,8 @@ public class Comm {
               int localTimeStamp = Integer.parseInt(paramArray.get(1), 16);
               // Multiplied as a long because the milliseconds exceed the int range once the
               // seconds pass about 2147483.
-              seconds = localTimeStamp * 1000L;
-              date = new Date(seconds);
+              millis = localTimeStamp * 1000L;
+              date = new Date(millis);
               simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd - HH:mm:ss");
               simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
               strTimeStamp = simpleDateFormat.format(date);
