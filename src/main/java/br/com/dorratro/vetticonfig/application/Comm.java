@@ -360,7 +360,7 @@ public class Comm {
   // The model is only defined when both the model name and the major version are recognized.
   public static void setModelVer(String strModel, String strVersion) {
     int modelCapabilities = 0;           // "capabilities" levels   1 = smartalarm me,    2 = smartalarm32
-    int value = 0;
+    int majorVersion = 0;
 
     // Cleared first, so a failed or partial match leaves NOT_DEFINED rather than the previous
     // central's model. strModel is compared with bundle entries and must match the localised text
@@ -379,20 +379,20 @@ public class Comm {
     // get version
     if (strVersion.charAt(0) == 'V') {
       // strVersion must be at least 5 characters for the VX.xx layout and 6 for VXX.xx; shorter
-      // strings throw StringIndexOutOfBoundsException. Example: "V5.66" gives value 5 and version
+      // strings throw StringIndexOutOfBoundsException. Example: "V5.66" gives majorVersion 5 and version
       // 5*100 + 6*10 + 6 = 566.
       if (strVersion.charAt(2) == '.') { // - VX.xx
-        value = strVersion.charAt(1) - '0';
-        version = value;
+        majorVersion = strVersion.charAt(1) - '0';
+        version = majorVersion;
         version *= 10;
         version += strVersion.charAt(3) - '0';
         version *= 10;
         version += strVersion.charAt(4) - '0';
       } else if (strVersion.charAt(3) == '.') { // - VXX.xx
-        // Example: "V10.05" gives value 10 and version 1005. Non-digit characters are not
+        // Example: "V10.05" gives majorVersion 10 and version 1005. Non-digit characters are not
         // rejected; each just adds its offset from '0'.
-        value = (int)((strVersion.charAt(1) - '0') * 10) + (int)(strVersion.charAt(2) - '0');
-        version = value;
+        majorVersion = (int)((strVersion.charAt(1) - '0') * 10) + (int)(strVersion.charAt(2) - '0');
+        version = majorVersion;
         version *= 10;
         version += strVersion.charAt(4) - '0';
         version *= 10;
@@ -401,14 +401,14 @@ public class Comm {
     }
 
     // if we have valid model and version, update the central model
-    if (modelCapabilities != 0 && value != 0) {
+    if (modelCapabilities != 0 && majorVersion != 0) {
       if (modelCapabilities == 1) {
         model = Model.SMARTALARM_ME;
       } else {
         // For SMARTALARM32 names, the major version 1..6 selects SMARTALARM32_V1..V6. A major
         // version outside that range leaves NOT_DEFINED, while version still holds the parsed
         // number.
-        switch (value) {
+        switch (majorVersion) {
           case 1:
             model = Model.SMARTALARM32_V1;
             break;
