@@ -391,7 +391,7 @@ public class Comm {
       } else if (strVersion.charAt(3) == '.') { // - VXX.xx
         // Example: "V10.05" gives majorVersion 10 and version 1005. Non-digit characters are not
         // rejected; each just adds its offset from '0'.
-        majorVersion = (int)((strVersion.charAt(1) - '0') * 10) + (int)(strVersion.charAt(2) - '0');
+        majorVersion = (strVersion.charAt(1) - '0') * 10 + (strVersion.charAt(2) - '0');
         version = majorVersion;
         version *= 10;
         version += strVersion.charAt(4) - '0';
