@@ -1133,8 +1133,7 @@ public class Comm {
                     // "0,0,'OPER',7" gives 7. A field that is not a number leaves -1.
                     int commaPos = StringUtils.ordinalIndexOf(strVal, ",", 3);
                     if (commaPos != -1) {
-                      String str1 = strVal.substring(commaPos + 1);
-                      gsRadioLevel = Func.Companion.convertToInt(str1, -1);
+                      gsRadioLevel = Func.Companion.convertToInt(strVal.substring(commaPos + 1), -1);
                     }
                   }
                   // extract operator description located between 1st and 2nd "'"
@@ -2801,9 +2800,7 @@ public class Comm {
           int idx = Func.Companion.convertToInt(paramArray.get(1), -1);
 
           // update selected quick keyboard shortcut and number of pushes
-          final int finalTecIdx = tecIdx;
-          final int finalIdx = idx;
-          Platform.runLater(() -> Main.ctrlAlarm.updateTecShortcut(finalTecIdx, finalIdx));
+          Platform.runLater(() -> Main.ctrlAlarm.updateTecShortcut(tecIdx, idx));
         } // PAR B11F0000 a B1210000 - quickKeyboardShortcut
 
         //---------------------------------------------------------------------------------------------------------- PAR B1220000
@@ -3705,12 +3702,10 @@ public class Comm {
               final boolean cb_prog5 = (itemParam & 0x00200000) != 0;
 
               final String s_format = "%02d:%02d";
-              final int finalHh = ini_hh;
-              final int finalMm = ini_mm;
               Platform.runLater(
                       () -> {
                         if (prog_idx < 7) {
-                          Main.ctrlArmeProg.editArmeProg[prog_idx].setText(String.format(s_format, finalHh, finalMm));
+                          Main.ctrlArmeProg.editArmeProg[prog_idx].setText(String.format(s_format, ini_hh, ini_mm));
                           Main.ctrlArmeProg.cbArmeProg[prog_idx][0].setSelected(cb_prog0);
                           Main.ctrlArmeProg.cbArmeProg[prog_idx][1].setSelected(cb_prog1);
                           Main.ctrlArmeProg.cbArmeProg[prog_idx][2].setSelected(cb_prog2);
@@ -3718,7 +3713,7 @@ public class Comm {
                           Main.ctrlArmeProg.cbArmeProg[prog_idx][4].setSelected(cb_prog4);
                           Main.ctrlArmeProg.cbArmeProg[prog_idx][5].setSelected(cb_prog5);
                         } else {
-                          Main.ctrlArmeProg.editDesarmeProg[prog_idx - 7].setText(String.format(s_format, finalHh, finalMm));
+                          Main.ctrlArmeProg.editDesarmeProg[prog_idx - 7].setText(String.format(s_format, ini_hh, ini_mm));
                           Main.ctrlArmeProg.cbDesarmeProg[prog_idx - 7][0].setSelected(cb_prog0);
                           Main.ctrlArmeProg.cbDesarmeProg[prog_idx - 7][1].setSelected(cb_prog1);
                           Main.ctrlArmeProg.cbDesarmeProg[prog_idx - 7][2].setSelected(cb_prog2);
