@@ -3271,8 +3271,8 @@ public class Comm {
               int centralAccount = Integer.parseInt(strVal);
               // Received in decimal and shown as at least four upper-case hex digits, so 4660
               // becomes "1234". Values above 65535 produce more digits.
-              final String finalStrVal1 = String.format("%04X", centralAccount);
-              Platform.runLater(() -> Main.ctrlMain.editCidAccount.setText(finalStrVal1));
+              final String strAccount = String.format("%04X", centralAccount);
+              Platform.runLater(() -> Main.ctrlMain.editCidAccount.setText(strAccount));
             } catch (NumberFormatException e) {
               System.out.println("PAR 113 - erro na extracao da conta");
             }
