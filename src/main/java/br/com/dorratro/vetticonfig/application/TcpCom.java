@@ -497,42 +497,42 @@ public class TcpCom extends Thread
 
                             if (disconnectStarted && canClose || disconnectTimedOut || timeoutWaitingResp || localSocketError)
                             {
-                                String veryReason;
+                                String reason;
                                 if (AppCfg.isEndOfApp())
                                 {
-                                    veryReason = "aplicação encerrada";
+                                    reason = "aplicação encerrada";
                                 }
                                 else
                                 {
                                     if (timeoutWaitingResp)
                                     {
-                                        veryReason = "timeout na comunicacao";
+                                        reason = "timeout na comunicacao";
                                     }
                                     else
                                     {
                                         if (flagActionDisconnect)
                                         {
-                                            veryReason = "conexao encerrada pelo usuario";
+                                            reason = "conexao encerrada pelo usuario";
                                         }
                                         else
                                         {
-                                            veryReason = "verifique os parametros de conexao";
+                                            reason = "verifique os parametros de conexao";
                                         }
                                     }
                                 }
 
                                 AppCfg.showDebugString(String.format("------- - ***** Conexao encerrada ao servidor de monitoramento (%s:%d) - %s\r\n\r\n",
-                                        address, AppCfg.getRemotePortAsInteger(), veryReason));
+                                        address, AppCfg.getRemotePortAsInteger(), reason));
 
-                                char[] charArray = veryReason.toCharArray();
+                                char[] charArray = reason.toCharArray();
                                 charArray[0] = Character.toUpperCase(charArray[0]);
-                                String veryReason1 = String.valueOf(charArray);
+                                String capitalizedReason = String.valueOf(charArray);
                                 // A refused login already shows the server's reason: keep it.
                                 boolean loginRefused = localSocketError;
                                 Platform.runLater(() ->
                                 {
                                     Main.ctrlMain.disableAllComponents();
-                                    if (!loginRefused) Main.ctrlTcpDialog.updateStatus(veryReason1, CtrlTcpDialog.Action.FAILED);
+                                    if (!loginRefused) Main.ctrlTcpDialog.updateStatus(capitalizedReason, CtrlTcpDialog.Action.FAILED);
                                 });
 
                                 socket.close();
