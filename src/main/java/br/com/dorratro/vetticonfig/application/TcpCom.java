@@ -548,9 +548,8 @@ public class TcpCom extends Thread
                         String message = resourceBundle.getString("falha_na_conexao_servidor_nao_encontrado");
                         AppCfg.showDebugString(String.format("------- - ***** %s (%s:%d)\r\n\r\n",
                                 message, address, AppCfg.getRemotePortAsInteger()));
-                        String finalMessage = message;
                         Platform.runLater(() -> {
-                            Main.ctrlTcpDialog.updateStatus(finalMessage, CtrlTcpDialog.Action.FAILED);
+                            Main.ctrlTcpDialog.updateStatus(message, CtrlTcpDialog.Action.FAILED);
                         });
                     }
                 }
@@ -560,9 +559,8 @@ public class TcpCom extends Thread
                     assert address != null;
                     AppCfg.showDebugString(String.format("------- - ***** %s (%s:%d)\r\n\r\n",
                             message, address, AppCfg.getRemotePortAsInteger()));
-                    String finalMessage1 = message;
                     Platform.runLater(() -> {
-                        Main.ctrlTcpDialog.updateStatus(finalMessage1, CtrlTcpDialog.Action.FAILED);
+                        Main.ctrlTcpDialog.updateStatus(message, CtrlTcpDialog.Action.FAILED);
                     });
                 }
                 catch (IOException e) {
@@ -570,9 +568,8 @@ public class TcpCom extends Thread
                     String message = resourceBundle.getString("falha_na_conexao_verifique_url_e_porta");
                     AppCfg.showDebugString(String.format("------- - ***** %s (%s:%d)\r\n\r\n",
                             message, address, AppCfg.getRemotePortAsInteger()));
-                    String finalMessage2 = message;
                     Platform.runLater(() -> {
-                        Main.ctrlTcpDialog.updateStatus(finalMessage2, CtrlTcpDialog.Action.FAILED);
+                        Main.ctrlTcpDialog.updateStatus(message, CtrlTcpDialog.Action.FAILED);
                     });
                 }
             }
