@@ -16,8 +16,8 @@ import javafx.stage.WindowEvent
 
 class CtrlUserEdit {
     /**
-     * These are the keys into UserReg.perm for the three permission kinds that have partition, day
-     * and time settings. A missing entry makes each `?: error("")` throw IllegalStateException.
+     * These are the indexes into UserReg.perm for the three permission kinds that have partition,
+     * day and time settings.
      */
     private var USER_PERM_ARMAR = 0
     private val USER_PERM_DESARMAR = 1
@@ -365,32 +365,32 @@ class CtrlUserEdit {
         // written.
         textFieldUserArmarHourIni.textProperty().addListener { _, _, newValue ->
             validateAllFields()
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).hourIni = newValue
+            editedReg.perm[USER_PERM_ARMAR].hourIni = newValue
             validateAllFields()
         }
         textFieldUserArmarHourFin.textProperty().addListener { _, _, newValue ->
             validateAllFields()
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).hourFin = newValue
+            editedReg.perm[USER_PERM_ARMAR].hourFin = newValue
             validateAllFields()
         }
         textFieldUserDesarmarHourIni.textProperty().addListener { _, _, newValue ->
             validateAllFields()
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).hourIni = newValue
+            editedReg.perm[USER_PERM_DESARMAR].hourIni = newValue
             validateAllFields()
         }
         textFieldUserDesarmarHourFin.textProperty().addListener { _, _, newValue ->
             validateAllFields()
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).hourFin = newValue
+            editedReg.perm[USER_PERM_DESARMAR].hourFin = newValue
             validateAllFields()
         }
         textFieldUserPgmHourIni.textProperty().addListener { _, _, newValue ->
             validateAllFields()
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).hourIni = newValue
+            editedReg.perm[USER_PERM_PGM].hourIni = newValue
             validateAllFields()
         }
         textFieldUserPgmHourFin.textProperty().addListener { _, _, newValue ->
             validateAllFields()
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).hourFin = newValue
+            editedReg.perm[USER_PERM_PGM].hourFin = newValue
             validateAllFields()
         }
         // Flags that decide which panes are usable go through checkBoxEnableClicked, which also
@@ -430,75 +430,75 @@ class CtrlUserEdit {
         // Partition and day boxes only change editedReg and revalidate, because pane states do not
         // depend on them.
         checkBoxUserArmarP1.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p1 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].part.p1 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserArmarP2.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p2 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].part.p2 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserArmarP3.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p3 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].part.p3 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserArmarP4.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p4 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].part.p4 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserArmarP5.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p5 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].part.p5 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserArmarP6.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p6 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].part.p6 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarP1.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p1 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].part.p1 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarP2.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p2 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].part.p2 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarP3.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p3 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].part.p3 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarP4.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p4 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].part.p4 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarP5.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p5 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].part.p5 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarP6.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p6 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].part.p6 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmP1.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).part.p1 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].part.p1 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmP2.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).part.p2 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].part.p2 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmP3.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).part.p3 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].part.p3 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmP4.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).part.p4 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].part.p4 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmP5.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).part.p5 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].part.p5 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmP6.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).part.p6 = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].part.p6 = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         // Panic partitions are held in panicoPart, not in perm, and have no days or times.
@@ -527,87 +527,87 @@ class CtrlUserEdit {
             validateAllFields()
         }
         checkBoxUserArmarDom.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).dow.dom = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].dow.dom = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserArmarSeg.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).dow.seg = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].dow.seg = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserArmarTer.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).dow.ter = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].dow.ter = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserArmarQua.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).dow.qua = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].dow.qua = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserArmarQui.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).dow.qui = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].dow.qui = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserArmarSex.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).dow.sex = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].dow.sex = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserArmarSab.setOnAction{
-            (editedReg.perm[USER_PERM_ARMAR] ?: error("")).dow.sab = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_ARMAR].dow.sab = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarDom.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.dom = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].dow.dom = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarSeg.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.seg = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].dow.seg = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarTer.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.ter = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].dow.ter = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarQua.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.qua = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].dow.qua = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarQui.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.qui = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].dow.qui = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarSex.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.sex = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].dow.sex = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserDesarmarSab.setOnAction{
-            (editedReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.sab = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_DESARMAR].dow.sab = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmDom.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).dow.dom = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].dow.dom = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmSeg.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).dow.seg = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].dow.seg = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmTer.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).dow.ter = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].dow.ter = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmQua.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).dow.qua = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].dow.qua = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmQui.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).dow.qui = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].dow.qui = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmSex.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).dow.sex = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].dow.sex = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         checkBoxUserPgmSab.setOnAction{
-            (editedReg.perm[USER_PERM_PGM] ?: error("")).dow.sab = (it.source as CheckBox).isSelected
+            editedReg.perm[USER_PERM_PGM].dow.sab = (it.source as CheckBox).isSelected
             validateAllFields()
         }
         // The listeners are already attached, so the text defaults set here pass through them into
@@ -768,26 +768,26 @@ class CtrlUserEdit {
             checkBoxUserPanico.isSelected = false
         }
         checkBoxUserArmarDataHora.isSelected = editedReg.flags.armarDataHora
-        checkBoxUserArmarP1.isSelected = (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p1
-        checkBoxUserArmarP2.isSelected = (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p2
-        checkBoxUserArmarP3.isSelected = (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p3
-        checkBoxUserArmarP4.isSelected = (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p4
-        checkBoxUserArmarP5.isSelected = (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p5
-        checkBoxUserArmarP6.isSelected = (editedReg.perm[USER_PERM_ARMAR] ?: error("")).part.p6
+        checkBoxUserArmarP1.isSelected = editedReg.perm[USER_PERM_ARMAR].part.p1
+        checkBoxUserArmarP2.isSelected = editedReg.perm[USER_PERM_ARMAR].part.p2
+        checkBoxUserArmarP3.isSelected = editedReg.perm[USER_PERM_ARMAR].part.p3
+        checkBoxUserArmarP4.isSelected = editedReg.perm[USER_PERM_ARMAR].part.p4
+        checkBoxUserArmarP5.isSelected = editedReg.perm[USER_PERM_ARMAR].part.p5
+        checkBoxUserArmarP6.isSelected = editedReg.perm[USER_PERM_ARMAR].part.p6
         // When the date/time restriction is off, the fields show every day and the whole day,
         // 00:00 to 23:59. Setting isSelected from code does not fire the onAction handlers, so the
         // day flags in editedReg stay as they are. Setting text does fire the text listeners, so
         // these hour values are written into editedReg.perm.
         if (checkBoxUserArmarDataHora.isSelected) {
-            checkBoxUserArmarDom.isSelected = (editedReg.perm[USER_PERM_ARMAR]?: error("")).dow.dom
-            checkBoxUserArmarSeg.isSelected = (editedReg.perm[USER_PERM_ARMAR]?: error("")).dow.seg
-            checkBoxUserArmarTer.isSelected = (editedReg.perm[USER_PERM_ARMAR]?: error("")).dow.ter
-            checkBoxUserArmarQua.isSelected = (editedReg.perm[USER_PERM_ARMAR]?: error("")).dow.qua
-            checkBoxUserArmarQui.isSelected = (editedReg.perm[USER_PERM_ARMAR]?: error("")).dow.qui
-            checkBoxUserArmarSex.isSelected = (editedReg.perm[USER_PERM_ARMAR]?: error("")).dow.sex
-            checkBoxUserArmarSab.isSelected = (editedReg.perm[USER_PERM_ARMAR]?: error("")).dow.sab
-            textFieldUserArmarHourIni.text = (editedReg.perm[USER_PERM_ARMAR]?: error("")).hourIni
-            textFieldUserArmarHourFin.text = (editedReg.perm[USER_PERM_ARMAR]?: error("")).hourFin
+            checkBoxUserArmarDom.isSelected = editedReg.perm[USER_PERM_ARMAR].dow.dom
+            checkBoxUserArmarSeg.isSelected = editedReg.perm[USER_PERM_ARMAR].dow.seg
+            checkBoxUserArmarTer.isSelected = editedReg.perm[USER_PERM_ARMAR].dow.ter
+            checkBoxUserArmarQua.isSelected = editedReg.perm[USER_PERM_ARMAR].dow.qua
+            checkBoxUserArmarQui.isSelected = editedReg.perm[USER_PERM_ARMAR].dow.qui
+            checkBoxUserArmarSex.isSelected = editedReg.perm[USER_PERM_ARMAR].dow.sex
+            checkBoxUserArmarSab.isSelected = editedReg.perm[USER_PERM_ARMAR].dow.sab
+            textFieldUserArmarHourIni.text = editedReg.perm[USER_PERM_ARMAR].hourIni
+            textFieldUserArmarHourFin.text = editedReg.perm[USER_PERM_ARMAR].hourFin
         } else {
             checkBoxUserArmarDom.isSelected = true
             checkBoxUserArmarSeg.isSelected = true
@@ -800,22 +800,22 @@ class CtrlUserEdit {
             textFieldUserArmarHourFin.text = "23:59"
         }
         checkBoxUserDesarmarDataHora.isSelected = editedReg.flags.desarmarDataHora
-        checkBoxUserDesarmarP1.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).part.p1
-        checkBoxUserDesarmarP2.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).part.p2
-        checkBoxUserDesarmarP3.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).part.p3
-        checkBoxUserDesarmarP4.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).part.p4
-        checkBoxUserDesarmarP5.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).part.p5
-        checkBoxUserDesarmarP6.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).part.p6
+        checkBoxUserDesarmarP1.isSelected = editedReg.perm[USER_PERM_DESARMAR].part.p1
+        checkBoxUserDesarmarP2.isSelected = editedReg.perm[USER_PERM_DESARMAR].part.p2
+        checkBoxUserDesarmarP3.isSelected = editedReg.perm[USER_PERM_DESARMAR].part.p3
+        checkBoxUserDesarmarP4.isSelected = editedReg.perm[USER_PERM_DESARMAR].part.p4
+        checkBoxUserDesarmarP5.isSelected = editedReg.perm[USER_PERM_DESARMAR].part.p5
+        checkBoxUserDesarmarP6.isSelected = editedReg.perm[USER_PERM_DESARMAR].part.p6
         if (checkBoxUserDesarmarDataHora.isSelected) {
-            checkBoxUserDesarmarDom.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).dow.dom
-            checkBoxUserDesarmarSeg.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).dow.seg
-            checkBoxUserDesarmarTer.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).dow.ter
-            checkBoxUserDesarmarQua.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).dow.qua
-            checkBoxUserDesarmarQui.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).dow.qui
-            checkBoxUserDesarmarSex.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).dow.sex
-            checkBoxUserDesarmarSab.isSelected = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).dow.sab
-            textFieldUserDesarmarHourIni.text = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).hourIni
-            textFieldUserDesarmarHourFin.text = (editedReg.perm[USER_PERM_DESARMAR]?: error("")).hourFin
+            checkBoxUserDesarmarDom.isSelected = editedReg.perm[USER_PERM_DESARMAR].dow.dom
+            checkBoxUserDesarmarSeg.isSelected = editedReg.perm[USER_PERM_DESARMAR].dow.seg
+            checkBoxUserDesarmarTer.isSelected = editedReg.perm[USER_PERM_DESARMAR].dow.ter
+            checkBoxUserDesarmarQua.isSelected = editedReg.perm[USER_PERM_DESARMAR].dow.qua
+            checkBoxUserDesarmarQui.isSelected = editedReg.perm[USER_PERM_DESARMAR].dow.qui
+            checkBoxUserDesarmarSex.isSelected = editedReg.perm[USER_PERM_DESARMAR].dow.sex
+            checkBoxUserDesarmarSab.isSelected = editedReg.perm[USER_PERM_DESARMAR].dow.sab
+            textFieldUserDesarmarHourIni.text = editedReg.perm[USER_PERM_DESARMAR].hourIni
+            textFieldUserDesarmarHourFin.text = editedReg.perm[USER_PERM_DESARMAR].hourFin
         } else {
             checkBoxUserDesarmarDom.isSelected = true
             checkBoxUserDesarmarSeg.isSelected = true
@@ -828,22 +828,22 @@ class CtrlUserEdit {
             textFieldUserDesarmarHourFin.text = "23:59"
         }
         checkBoxUserPgmDataHora.isSelected = editedReg.flags.pgmDataHora
-        checkBoxUserPgmP1.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).part.p1
-        checkBoxUserPgmP2.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).part.p2
-        checkBoxUserPgmP3.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).part.p3
-        checkBoxUserPgmP4.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).part.p4
-        checkBoxUserPgmP5.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).part.p5
-        checkBoxUserPgmP6.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).part.p6
+        checkBoxUserPgmP1.isSelected = editedReg.perm[USER_PERM_PGM].part.p1
+        checkBoxUserPgmP2.isSelected = editedReg.perm[USER_PERM_PGM].part.p2
+        checkBoxUserPgmP3.isSelected = editedReg.perm[USER_PERM_PGM].part.p3
+        checkBoxUserPgmP4.isSelected = editedReg.perm[USER_PERM_PGM].part.p4
+        checkBoxUserPgmP5.isSelected = editedReg.perm[USER_PERM_PGM].part.p5
+        checkBoxUserPgmP6.isSelected = editedReg.perm[USER_PERM_PGM].part.p6
         if (checkBoxUserPgmDataHora.isSelected) {
-            checkBoxUserPgmDom.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).dow.dom
-            checkBoxUserPgmSeg.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).dow.seg
-            checkBoxUserPgmTer.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).dow.ter
-            checkBoxUserPgmQua.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).dow.qua
-            checkBoxUserPgmQui.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).dow.qui
-            checkBoxUserPgmSex.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).dow.sex
-            checkBoxUserPgmSab.isSelected = (editedReg.perm[USER_PERM_PGM]?: error("")).dow.sab
-            textFieldUserPgmHourIni.text = (editedReg.perm[USER_PERM_PGM]?: error("")).hourIni
-            textFieldUserPgmHourFin.text = (editedReg.perm[USER_PERM_PGM]?: error("")).hourFin
+            checkBoxUserPgmDom.isSelected = editedReg.perm[USER_PERM_PGM].dow.dom
+            checkBoxUserPgmSeg.isSelected = editedReg.perm[USER_PERM_PGM].dow.seg
+            checkBoxUserPgmTer.isSelected = editedReg.perm[USER_PERM_PGM].dow.ter
+            checkBoxUserPgmQua.isSelected = editedReg.perm[USER_PERM_PGM].dow.qua
+            checkBoxUserPgmQui.isSelected = editedReg.perm[USER_PERM_PGM].dow.qui
+            checkBoxUserPgmSex.isSelected = editedReg.perm[USER_PERM_PGM].dow.sex
+            checkBoxUserPgmSab.isSelected = editedReg.perm[USER_PERM_PGM].dow.sab
+            textFieldUserPgmHourIni.text = editedReg.perm[USER_PERM_PGM].hourIni
+            textFieldUserPgmHourFin.text = editedReg.perm[USER_PERM_PGM].hourFin
         } else {
             checkBoxUserPgmDom.isSelected = true
             checkBoxUserPgmSeg.isSelected = true
@@ -1155,51 +1155,51 @@ class CtrlUserEdit {
                                 newReg.flags.pgmDataHora = editedReg.flags.pgmDataHora
                                 newReg.flags.panico = editedReg.flags.panico
                             }
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).part.p1 = checkBoxUserArmarP1.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).part.p2 = checkBoxUserArmarP2.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).part.p3 = checkBoxUserArmarP3.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).part.p4 = checkBoxUserArmarP4.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).part.p5 = checkBoxUserArmarP5.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).part.p6 = checkBoxUserArmarP6.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).dow.dom = checkBoxUserArmarDom.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).dow.seg = checkBoxUserArmarSeg.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).dow.ter = checkBoxUserArmarTer.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).dow.qua = checkBoxUserArmarQua.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).dow.qui = checkBoxUserArmarQui.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).dow.sex = checkBoxUserArmarSex.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).dow.sab = checkBoxUserArmarSab.isSelected
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).hourIni = textFieldUserArmarHourIni.text
-                            (newReg.perm[USER_PERM_ARMAR] ?: error("")).hourFin = textFieldUserArmarHourFin.text
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p1 = checkBoxUserDesarmarP1.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p2 = checkBoxUserDesarmarP2.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p3 = checkBoxUserDesarmarP3.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p4 = checkBoxUserDesarmarP4.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p5 = checkBoxUserDesarmarP5.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).part.p6 = checkBoxUserDesarmarP6.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.dom = checkBoxUserDesarmarDom.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.seg = checkBoxUserDesarmarSeg.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.ter = checkBoxUserDesarmarTer.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.qua = checkBoxUserDesarmarQua.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.qui = checkBoxUserDesarmarQui.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.sex = checkBoxUserDesarmarSex.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).dow.sab = checkBoxUserDesarmarSab.isSelected
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).hourIni = textFieldUserDesarmarHourIni.text
-                            (newReg.perm[USER_PERM_DESARMAR] ?: error("")).hourFin = textFieldUserDesarmarHourFin.text
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).part.p1 = checkBoxUserPgmP1.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).part.p2 = checkBoxUserPgmP2.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).part.p3 = checkBoxUserPgmP3.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).part.p4 = checkBoxUserPgmP4.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).part.p5 = checkBoxUserPgmP5.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).part.p6 = checkBoxUserPgmP6.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).dow.dom = checkBoxUserPgmDom.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).dow.seg = checkBoxUserPgmSeg.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).dow.ter = checkBoxUserPgmTer.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).dow.qua = checkBoxUserPgmQua.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).dow.qui = checkBoxUserPgmQui.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).dow.sex = checkBoxUserPgmSex.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).dow.sab = checkBoxUserPgmSab.isSelected
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).hourIni = textFieldUserPgmHourIni.text
-                            (newReg.perm[USER_PERM_PGM] ?: error("")).hourFin = textFieldUserPgmHourFin.text
+                            newReg.perm[USER_PERM_ARMAR].part.p1 = checkBoxUserArmarP1.isSelected
+                            newReg.perm[USER_PERM_ARMAR].part.p2 = checkBoxUserArmarP2.isSelected
+                            newReg.perm[USER_PERM_ARMAR].part.p3 = checkBoxUserArmarP3.isSelected
+                            newReg.perm[USER_PERM_ARMAR].part.p4 = checkBoxUserArmarP4.isSelected
+                            newReg.perm[USER_PERM_ARMAR].part.p5 = checkBoxUserArmarP5.isSelected
+                            newReg.perm[USER_PERM_ARMAR].part.p6 = checkBoxUserArmarP6.isSelected
+                            newReg.perm[USER_PERM_ARMAR].dow.dom = checkBoxUserArmarDom.isSelected
+                            newReg.perm[USER_PERM_ARMAR].dow.seg = checkBoxUserArmarSeg.isSelected
+                            newReg.perm[USER_PERM_ARMAR].dow.ter = checkBoxUserArmarTer.isSelected
+                            newReg.perm[USER_PERM_ARMAR].dow.qua = checkBoxUserArmarQua.isSelected
+                            newReg.perm[USER_PERM_ARMAR].dow.qui = checkBoxUserArmarQui.isSelected
+                            newReg.perm[USER_PERM_ARMAR].dow.sex = checkBoxUserArmarSex.isSelected
+                            newReg.perm[USER_PERM_ARMAR].dow.sab = checkBoxUserArmarSab.isSelected
+                            newReg.perm[USER_PERM_ARMAR].hourIni = textFieldUserArmarHourIni.text
+                            newReg.perm[USER_PERM_ARMAR].hourFin = textFieldUserArmarHourFin.text
+                            newReg.perm[USER_PERM_DESARMAR].part.p1 = checkBoxUserDesarmarP1.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].part.p2 = checkBoxUserDesarmarP2.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].part.p3 = checkBoxUserDesarmarP3.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].part.p4 = checkBoxUserDesarmarP4.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].part.p5 = checkBoxUserDesarmarP5.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].part.p6 = checkBoxUserDesarmarP6.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].dow.dom = checkBoxUserDesarmarDom.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].dow.seg = checkBoxUserDesarmarSeg.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].dow.ter = checkBoxUserDesarmarTer.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].dow.qua = checkBoxUserDesarmarQua.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].dow.qui = checkBoxUserDesarmarQui.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].dow.sex = checkBoxUserDesarmarSex.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].dow.sab = checkBoxUserDesarmarSab.isSelected
+                            newReg.perm[USER_PERM_DESARMAR].hourIni = textFieldUserDesarmarHourIni.text
+                            newReg.perm[USER_PERM_DESARMAR].hourFin = textFieldUserDesarmarHourFin.text
+                            newReg.perm[USER_PERM_PGM].part.p1 = checkBoxUserPgmP1.isSelected
+                            newReg.perm[USER_PERM_PGM].part.p2 = checkBoxUserPgmP2.isSelected
+                            newReg.perm[USER_PERM_PGM].part.p3 = checkBoxUserPgmP3.isSelected
+                            newReg.perm[USER_PERM_PGM].part.p4 = checkBoxUserPgmP4.isSelected
+                            newReg.perm[USER_PERM_PGM].part.p5 = checkBoxUserPgmP5.isSelected
+                            newReg.perm[USER_PERM_PGM].part.p6 = checkBoxUserPgmP6.isSelected
+                            newReg.perm[USER_PERM_PGM].dow.dom = checkBoxUserPgmDom.isSelected
+                            newReg.perm[USER_PERM_PGM].dow.seg = checkBoxUserPgmSeg.isSelected
+                            newReg.perm[USER_PERM_PGM].dow.ter = checkBoxUserPgmTer.isSelected
+                            newReg.perm[USER_PERM_PGM].dow.qua = checkBoxUserPgmQua.isSelected
+                            newReg.perm[USER_PERM_PGM].dow.qui = checkBoxUserPgmQui.isSelected
+                            newReg.perm[USER_PERM_PGM].dow.sex = checkBoxUserPgmSex.isSelected
+                            newReg.perm[USER_PERM_PGM].dow.sab = checkBoxUserPgmSab.isSelected
+                            newReg.perm[USER_PERM_PGM].hourIni = textFieldUserPgmHourIni.text
+                            newReg.perm[USER_PERM_PGM].hourFin = textFieldUserPgmHourFin.text
                             newReg.panicoPart.p1 = checkBoxUserPanicoP1.isSelected
                             newReg.panicoPart.p2 = checkBoxUserPanicoP2.isSelected
                             newReg.panicoPart.p3 = checkBoxUserPanicoP3.isSelected
