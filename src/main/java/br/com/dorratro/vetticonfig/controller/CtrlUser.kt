@@ -309,7 +309,7 @@ class CtrlUser
 		// A double click opens the editor, under the same conditions as the edit button.
 		listViewUser.onMouseClicked = EventHandler{ t: MouseEvent -> if (t.clickCount == 2) actionButtonUserEdit()	}
 		// The auto-update choice is saved as soon as it changes.
-		checkBoxUserAutoUpdate.selectedProperty().addListener{ _, _, b1 -> AppCfg.setUserAutoUpdate(b1) }
+		checkBoxUserAutoUpdate.selectedProperty().addListener{ _, _, selected -> AppCfg.setUserAutoUpdate(selected) }
 		clear()
 	}//initialize
 	
@@ -936,7 +936,7 @@ class CtrlUser
 		return validHour
 	}//isTimeValid
 	
-	private fun checkTime(enabledCB1: CheckBox, enabledCB2: CheckBox, text: TextField): Boolean
+	private fun checkTime(enabledCB: CheckBox, dataHoraCB: CheckBox, text: TextField): Boolean
 	{
 		var success = false
 		val textFieldStr: String = text.text
@@ -946,8 +946,8 @@ class CtrlUser
 		if (!isTimeValid(textFieldStr))
 		{
 			if (checkBoxUserEnabled.isSelected
-				&& enabledCB1.isSelected
-				&& enabledCB2.isSelected
+				&& enabledCB.isSelected
+				&& dataHoraCB.isSelected
 			)
 			{
 				text.style = "-fx-text-fill: red"
