@@ -1111,13 +1111,13 @@ class CtrlUserEdit {
         } else {
             val pswText = textFieldUserPsw.text
 
-            // num0 must be an index from 1 to 99. num1 holds the password digits, where -1 is the
-            // fallback for text that does not parse. At most eight password digits, e.g. 99999999,
-            // fit within Int.
-            val num0 = Func.convertToInt(pswText.substring(0, 2), -1)
-            val num1 = Func.convertToInt(pswText.substring(2), -1)
+            // number must be an index from 1 to 99. pswVal holds the password digits, where -1 is
+            // the fallback for text that does not parse. At most eight password digits, e.g.
+            // 99999999, fit within Int.
+            val number = Func.convertToInt(pswText.substring(0, 2), -1)
+            val pswVal = Func.convertToInt(pswText.substring(2), -1)
 
-            if (num0 < 1 || num0 > 99 || num1 == -1) {
+            if (number < 1 || number > 99 || pswVal == -1) {
                 textFieldUserPsw.style = "-fx-text-fill: red"
                 newReg.flagSuccess = false
             } else {
