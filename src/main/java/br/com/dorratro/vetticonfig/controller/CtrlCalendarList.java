@@ -601,14 +601,14 @@ public class CtrlCalendarList implements Initializable {
                                             // format validateAllFields writes.
                                             if (strDate.length()==5) {
                                                 if (strDate.charAt(2) == '/') {
-                                                    String displayStr = String.format("%c%c", strDate.charAt(0), strDate.charAt(1));
-                                                    String periodStr = String.format("%c%c", strDate.charAt(3), strDate.charAt(4));
+                                                    String dayStr = String.format("%c%c", strDate.charAt(0), strDate.charAt(1));
+                                                    String monthStr = String.format("%c%c", strDate.charAt(3), strDate.charAt(4));
                                                     // A non-numeric day, month, hour or minute throws
                                                     // NumberFormatException, caught below. By then, with
                                                     // fillUi, the fields parsed so far are already in
                                                     // the form while flagSuccess stays false.
-                                                    int day = Integer.parseInt(displayStr);
-                                                    int month = Integer.parseInt(periodStr);
+                                                    int day = Integer.parseInt(dayStr);
+                                                    int month = Integer.parseInt(monthStr);
                                                     if ((day >= 1) && (day <= 31) && (month >= 1) && (month <= 12)) {
                                                         if (fillUi) {
                                                             // Preenche o campo no formulário
@@ -625,11 +625,11 @@ public class CtrlCalendarList implements Initializable {
                                                                 strHa = text.substring(idxHa, idxHaEnd);
                                                                 if (strHa.length()==5) {
                                                                     if (strHa.charAt(2) == ':') {
-                                                                        String displayStrHa = String.format("%c%c", strHa.charAt(0), strHa.charAt(1));
-                                                                        String periodStrHa = String.format("%c%c", strHa.charAt(3), strHa.charAt(4));
-                                                                        int displayHour = Integer.parseInt(displayStrHa);
-                                                                        int displayMin = Integer.parseInt(periodStrHa);
-                                                                        if ((displayHour >= 0) && (displayHour <= 23) && (displayMin >= 0) && (displayMin <= 59)) {
+                                                                        String hourStrHa = String.format("%c%c", strHa.charAt(0), strHa.charAt(1));
+                                                                        String minuteStrHa = String.format("%c%c", strHa.charAt(3), strHa.charAt(4));
+                                                                        int hourHa = Integer.parseInt(hourStrHa);
+                                                                        int minuteHa = Integer.parseInt(minuteStrHa);
+                                                                        if ((hourHa >= 0) && (hourHa <= 23) && (minuteHa >= 0) && (minuteHa <= 59)) {
                                                                             if (fillUi) {
                                                                                 // Preenche o campo no formulário:
                                                                                 editArme.setText(strHa);
@@ -664,11 +664,11 @@ public class CtrlCalendarList implements Initializable {
                                                                                                 strHd = text.substring(idxHd, idxHdEnd);
                                                                                                 if (strHd.length()==5) {
                                                                                                     if (strHd.charAt(2) == ':') {
-                                                                                                        String displayStrHd = String.format("%c%c", strHd.charAt(0), strHd.charAt(1));
-                                                                                                        String periodStrHd = String.format("%c%c", strHd.charAt(3), strHd.charAt(4));
-                                                                                                        int displayHour2 = Integer.parseInt(displayStrHd);
-                                                                                                        int displayMin2 = Integer.parseInt(periodStrHd);
-                                                                                                        if ((displayHour2 >= 0) && (displayHour2 <= 23) && (displayMin2 >= 0) && (displayMin2 <= 59)) {
+                                                                                                        String hourStrHd = String.format("%c%c", strHd.charAt(0), strHd.charAt(1));
+                                                                                                        String minuteStrHd = String.format("%c%c", strHd.charAt(3), strHd.charAt(4));
+                                                                                                        int hourHd = Integer.parseInt(hourStrHd);
+                                                                                                        int minuteHd = Integer.parseInt(minuteStrHd);
+                                                                                                        if ((hourHd >= 0) && (hourHd <= 23) && (minuteHd >= 0) && (minuteHd <= 59)) {
                                                                                                             if (fillUi) {
                                                                                                                 // Preenche o campo no formulário:
                                                                                                                 editDesarme.setText(strHd);
