@@ -759,8 +759,8 @@ class CtrlAgenda {
                     // This searches for the combo item whose leading number equals the record's
                     // PGM.
                     for (j in 0..<comboBoxAgendaPgm.items.size) {
-                        val str1 = comboBoxAgendaPgm.items[j].substringBefore(' ', "-1")
-                        if (str1.toInt() == reg.pgmIdx) {
+                        val pgmNumber = comboBoxAgendaPgm.items[j].substringBefore(' ', "-1")
+                        if (pgmNumber.toInt() == reg.pgmIdx) {
                             i = j
                             break
                         }
