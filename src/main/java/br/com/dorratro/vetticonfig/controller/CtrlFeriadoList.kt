@@ -326,10 +326,10 @@ class CtrlFeriadoList {
 
         // Atualiza label de registros encontrados
         var recordCount: Int = 0
-        for (i in arrayListFeriado) {
+        for (idx in arrayListFeriado) {
             // Reads list position idx-1 for each stored index, so indices are expected to arrive
             // in order from 1 with no gaps; index 3 maps to position 2.
-            val parameters = Comm.splitMsgParameters(listViewFeriado.items[i-1])
+            val parameters = Comm.splitMsgParameters(listViewFeriado.items[idx-1])
             val reg = extractFeriadoData(parameters)
             if (reg.flagSuccess && reg.stat == FeriadoRegStat.OK) recordCount++
         }
