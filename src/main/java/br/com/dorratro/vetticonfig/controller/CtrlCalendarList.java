@@ -788,15 +788,15 @@ public class CtrlCalendarList implements Initializable {
 
             // Verifica quantos registros de calendário já foram encontrados
             int count = 0;
-            for (Integer integer : arrayListCalendar) {
+            for (Integer regIdx : arrayListCalendar) {
                 // The list position is taken as regIdx - 1, which holds only while records arrive
                 // in order from 1 with none skipped, as the scan from "CE 1" produces. fillUi must
                 // stay false here, or every counted record would overwrite the edit fields and
                 // checkboxes.
-                CalendarListReg another = extractDeviceData(listViewCalendar.getItems().get(integer - 1), false); // Esta chamada deve usar fillUi = false
-                if (another.flagSuccess) {
+                CalendarListReg listedReg = extractDeviceData(listViewCalendar.getItems().get(regIdx - 1), false); // Esta chamada deve usar fillUi = false
+                if (listedReg.flagSuccess) {
                     // Contabiliza somente registros válidos
-                    if (another.ceRegStat == CeRegStat.OK) {
+                    if (listedReg.ceRegStat == CeRegStat.OK) {
                         count++;
                     }
                 }
