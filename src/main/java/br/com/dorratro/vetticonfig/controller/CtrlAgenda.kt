@@ -301,10 +301,9 @@ class CtrlAgenda {
         // The requested state applies only when the same model and version rule as in
         // updateModelDependentComponents holds. Otherwise the pane stays disabled, so both
         // thresholds must be kept in sync.
-        val pane = if ((ordinal == 5 && version >= 516) ||
+        anchorPaneAgendaSelected.isDisable = if ((ordinal == 5 && version >= 516) ||
             (ordinal == 6 && version >= 605) ||
             ordinal >= 7) state else true
-        anchorPaneAgendaSelected.isDisable = pane
     }
 
     fun clearAgendamento() {

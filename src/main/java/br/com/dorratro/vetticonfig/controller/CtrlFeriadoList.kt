@@ -109,8 +109,7 @@ class CtrlFeriadoList {
     }
 
     fun shownEvent() {
-        val stageFeriadoList = Main.stageFeriadoList
-        stageFeriadoList.setTitle(resourceBundle.getString("lista_de_feriados"))
+        Main.stageFeriadoList.setTitle(resourceBundle.getString("lista_de_feriados"))
 
         listViewFeriado.requestFocus()
         // The automatic read starts only with a live connection. Otherwise Read stays disabled.

@@ -146,8 +146,7 @@ class CtrlLog {
 		colInterface.prefWidth  = AppCfg.getLogColInterface().toDouble()
 		colTsTxd.prefWidth      = AppCfg.getLogColTsTxd().toDouble()
 
-		var colOrder = AppCfg.getLogColumnOrder()
-		setColumnOrder(colOrder)
+		setColumnOrder(AppCfg.getLogColumnOrder())
 	}
 
 	fun getColumnOrder(): String {
