@@ -556,7 +556,7 @@ class CtrlAgenda {
             reg.stat = AgendaRegStatus.AGENDA_REG_STATUS_OK
         }
         // The write button follows the validity of the form on every call.
-        Main.ctrlMain?.buttonWriteDisable(TabPaneIdx.AGENDAMENTO, !reg.flagSuccess)
+        Main.ctrlMain.buttonWriteDisable(TabPaneIdx.AGENDAMENTO, !reg.flagSuccess)
         return reg
     }
 

@@ -141,7 +141,7 @@ class CtrlFeriadoList {
         buttonDelete.isDisable = true
         if (listViewFeriado.selectionModel.selectedItem != null) {
             // Delete is enabled only when the selected item parses as an OK record.
-            val parameters = Comm.splitMsgParameters(listViewFeriado.selectionModel.selectedItem.toString())
+            val parameters = Comm.splitMsgParameters(listViewFeriado.selectionModel.selectedItem)
             val reg = extractFeriadoData(parameters)
             buttonDelete.isDisable = (reg.stat != FeriadoRegStat.OK)
         }
