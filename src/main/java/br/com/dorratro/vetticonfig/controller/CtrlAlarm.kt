@@ -763,8 +763,7 @@ class CtrlAlarm {
             }
             if (hasAutoBypass) {
                 // auto-bypass
-                val auxChar = (if (checkBoxAutoBypass.isSelected) '1' else '0').code
-                Comm.cmd(Comm.Action.TX, "PAR 912E0000 ${auxChar.toChar()}", Comm.timeout())
+                Comm.cmd(Comm.Action.TX, "PAR 912E0000 ${if (checkBoxAutoBypass.isSelected) '1' else '0'}", Comm.timeout())
                 if (checkBoxAutoBypass.isSelected) {
                     // -1 is treated as unusable. If either field gives -1, neither the interval
                     // nor the events count is sent.
@@ -777,20 +776,16 @@ class CtrlAlarm {
                 }
                 // teclado
                 // checkBoxTecladoArmeExigeSenha?
-                val auxChar2 = (if (checkBoxTecladoArmeExigeSenha.isSelected) '0' else '1').code
                 // Checked sends '0' here, the opposite of the panic and PGM flags below, which
                 // send '1' when checked.
-                Comm.cmd(Comm.Action.TX, "PAR 91290000 ${auxChar2.toChar()}", Comm.timeout())
+                Comm.cmd(Comm.Action.TX, "PAR 91290000 ${if (checkBoxTecladoArmeExigeSenha.isSelected) '0' else '1'}", Comm.timeout())
                 // checkBoxTecladoPanicoExigeSenha?
-                val auxChar3 = (if (checkBoxTecladoPanicoExigeSenha.isSelected) '1' else '0').code
-                Comm.cmd(Comm.Action.TX, "PAR 91280000 ${auxChar3.toChar()}", Comm.timeout())
+                Comm.cmd(Comm.Action.TX, "PAR 91280000 ${if (checkBoxTecladoPanicoExigeSenha.isSelected) '1' else '0'}", Comm.timeout())
                 // checkBoxTecladoPgmExigeSenha?
-                val auxChar4 = (if (checkBoxTecladoPgmExigeSenha.isSelected) '1' else '0').code
-                Comm.cmd(Comm.Action.TX, "PAR 91270000 ${auxChar4.toChar()}", Comm.timeout())
+                Comm.cmd(Comm.Action.TX, "PAR 91270000 ${if (checkBoxTecladoPgmExigeSenha.isSelected) '1' else '0'}", Comm.timeout())
                 // checkBoxTecladoBeepsTempoSaida?
-                val auxChar5 = (if (checkBoxTecladoBeepsTempoSaida.isSelected) '0' else '1').code
                 // As with the arm option, checked sends '0' and unchecked sends '1'.
-                Comm.cmd(Comm.Action.TX, "PAR 91260000 ${auxChar5.toChar()}", Comm.timeout())
+                Comm.cmd(Comm.Action.TX, "PAR 91260000 ${if (checkBoxTecladoBeepsTempoSaida.isSelected) '0' else '1'}", Comm.timeout())
                 Comm.cmd(Comm.Action.TX, "PAR E1110000 \"${textFieldTecladoSenhaCoacao.text}\"", Comm.timeout())
                 var auxConfig = 1
                 // auxConfig starts at 1, but if no option is selected the final else sends 2.
