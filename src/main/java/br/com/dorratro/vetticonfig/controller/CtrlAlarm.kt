@@ -603,8 +603,7 @@ class CtrlAlarm {
         // Character.isDigit, reaches the panel. Otherwise an error dialog is shown and nothing is
         // sent.
         if (sPsw.length != 4 || !Character.isDigit(sPsw[0]) || !Character.isDigit(sPsw[1]) || !Character.isDigit(sPsw[2]) || !Character.isDigit(sPsw[3])) {
-            val ctrlAlertDialog = Main.ctrlAlertDialog
-            ctrlAlertDialog.updateText(
+            Main.ctrlAlertDialog.updateText(
                 resourceBundle.getString("alarm.alert_header_psw_error"),
                 resourceBundle.getString("alarm.alert_content_psw_error"),
                 CtrlAlertDialog.Img.ERROR, true, false
