@@ -459,8 +459,8 @@ class CtrlAlarm {
                     // Items are expected to start with the element number followed by a space. An
                     // item with no space parses as -1, which never matches an element of 0 or
                     // more. A non-numeric prefix throws, and the catch below clears the selection.
-                    val convertToInt = Integer.parseInt(comboBox.items[i].substringBefore(' ', "-1"))
-                    if (convertToInt == element) {
+                    val itemElement = Integer.parseInt(comboBox.items[i].substringBefore(' ', "-1"))
+                    if (itemElement == element) {
                         findIdx = i
                         break
                     }
