@@ -265,8 +265,7 @@ class CtrlSuperv {
         val sensorMissingInv = if ((model == 5 && version >= 567) || (model == 6 && version >= 667) || (model >= 7)) 1 else 0
         val hasTamperSens = if ((model == 5 && version >= 517) || (model == 6 && version >= 606) || model >= 7) 1 else 0
         val hasBuzzerTempo = if ((model == 5 && version >= 519) || (model == 6 && version >= 608) || (model >= 7)) 1 else 0
-        val timeStr = textFieldEventTxTime.text
-        val time = Func.timeStringToMinutes(timeStr)
+        val time = Func.timeStringToMinutes(textFieldEventTxTime.text)
 
         // -1 from the time parser is treated as an unparseable time. It blocks the write only when
         // event transmission is supported and a fixed schedule is chosen.
@@ -311,12 +310,10 @@ class CtrlSuperv {
                     if (version >= 514) Comm.cmd(Comm.Action.TX, "PAR 91180000 ${if (checkBoxAlarmTamper24Horas.isSelected) 1 else 0}", Comm.timeout())
                     if (version >= 603) Comm.cmd(Comm.Action.TX, "PAR 91130000 ${if (checkBoxAlarmMonitorarSireneComFio.isSelected) 0 else 1}", Comm.timeout())
                     if (hasDebounce != 0) {
-                        val x: Int = Func.convertToInt(textFieldAlarmDebounceAc.text, 0)
-                        Comm.cmd(Comm.Action.TX, "PAR A11A0000 $x", Comm.timeout())
+                        Comm.cmd(Comm.Action.TX, "PAR A11A0000 ${Func.convertToInt(textFieldAlarmDebounceAc.text, 0)}", Comm.timeout())
                     }
                     if (hasRestauro != 0) {
-                        val x: Int = Func.convertToInt(textFieldAlarmRestauroTempoEntrada.text, 0)
-                        Comm.cmd(Comm.Action.TX, "PAR A12E0000 $x", Comm.timeout())
+                        Comm.cmd(Comm.Action.TX, "PAR A12E0000 ${Func.convertToInt(textFieldAlarmRestauroTempoEntrada.text, 0)}", Comm.timeout())
                     }
                     if (hasTeclado != 0 ) {
                         Comm.cmd(Comm.Action.TX, "PAR 91200000 ${ if (checkboxAlarmTecladoInstalado.isSelected) 1 else 0 }", Comm.timeout())
@@ -358,8 +355,7 @@ class CtrlSuperv {
                         if (!checkBoxEventTxVariableSchedule.isSelected) {
                             // time was validated above only when a fixed schedule is used. With a
                             // variable schedule this value is never sent.
-                            val y = time
-                            Comm.cmd(Comm.Action.TX, "PAR B11E0000 $y", Comm.timeout())
+                            Comm.cmd(Comm.Action.TX, "PAR B11E0000 $time", Comm.timeout())
                         }
                     }
                     if (hasBuzzerTempo != 0) {
@@ -402,8 +398,7 @@ class CtrlSuperv {
                     }
 
                     else -> {
-                        val sLr = editAlarmTempoAvaria.text
-                        Integer.parseInt(sLr)
+                        Integer.parseInt(editAlarmTempoAvaria.text)
                     }
                 }
             } catch (e: NumberFormatException) {
