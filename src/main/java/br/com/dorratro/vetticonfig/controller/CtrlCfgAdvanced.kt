@@ -145,10 +145,10 @@ class CtrlCfgAdvanced {
     private fun validateTempoPulso() {
         var err = true
         try {
-            val tmp = textFieldTempoPulso.getText().toInt()
+            val tempoPulso = textFieldTempoPulso.getText().toInt()
             // The accepted pulse time is 1 to 64800. Empty or non-numeric text fails toInt and
             // keeps the write button disabled.
-            if (tmp >= 1 && tmp <= 21600 * 3) err = false
+            if (tempoPulso >= 1 && tempoPulso <= 21600 * 3) err = false
         } catch (e: NumberFormatException) {
             // non-numeric text keeps the write button disabled
         }
