@@ -85,7 +85,7 @@ class CtrlCfgAdvanced {
     @FXML
     fun initialize() {
         resourceBundle = ResourceBundle.getBundle("/br/com/dorratro/vetticonfig/res.strings", Locale.Builder().setLanguage(AppCfg.getLanguage()).setRegion(AppCfg.getCountry()).build())
-        textFieldTempoPulso.textProperty().addListener { observableValue, s, t1 -> validateTempoPulso() }
+        textFieldTempoPulso.textProperty().addListener { _, _, _ -> validateTempoPulso() }
     }
 
     @FXML
