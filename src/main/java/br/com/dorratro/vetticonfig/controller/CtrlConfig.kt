@@ -179,10 +179,9 @@ class CtrlConfig : Initializable {
             AppCfg.writeProperties()
 
             // detecta se houve modificação de idioma, fonte
-            val cond = localI18n != firstI18n ||
+            if (localI18n != firstI18n ||
                     localFontFamily != firstFontFamily ||
-                    localFontSize != firstFontSize
-            if (cond) {
+                    localFontSize != firstFontSize) {
                 // A language or font change ends the process with status 123 instead of closing
                 // the window. The settings were already written above, so nothing is lost.
                 System.exit(123)
