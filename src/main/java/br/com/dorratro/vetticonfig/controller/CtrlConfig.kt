@@ -13,7 +13,6 @@ import javafx.scene.control.Label
 import javafx.scene.control.TextField
 import javafx.scene.control.TitledPane
 import javafx.scene.paint.Color
-import javafx.scene.text.Font
 import javafx.stage.Screen
 import org.controlsfx.dialog.FontSelectorDialog
 
@@ -315,9 +314,9 @@ class CtrlConfig : Initializable {
             // The result is null when no font was chosen, which leaves the local font unchanged.
             if (dialog.result != null) {
                 println(dialog.getResult())
-                localFontFamily = (dialog.getResult() as Font).family
+                localFontFamily = dialog.getResult().family
                 // Font.size is a Double, so this stores text such as "12.0".
-                localFontSize = (dialog.getResult() as Font).size.toString()
+                localFontSize = dialog.getResult().size.toString()
                 updateWidgets()
             }
         }
