@@ -71,18 +71,18 @@ class FtpThread : Thread() {
                   entry[len - 4]  == '.' &&
                   entry.endsWith(".zip")
           ) {
-            val char1 = entry[len - 12]
-            val char2 = entry[len - 11]
-            val char3 = entry[len - 9]
-            val char4 = entry[len - 8]
-            val char5 = entry[len - 6]
-            val char6 = entry[len - 5]
-            if (!char1.isDigit() || !char2.isDigit() ||
-                !char3.isDigit() || !char4.isDigit() ||
-                !char5.isDigit() || !char6.isDigit()) continue
-            val ver = char1.digitToInt() * 10 + char2.digitToInt()
-            val rev = char3.digitToInt() * 10 + char4.digitToInt()
-            val build = char5.digitToInt() * 10 + char6.digitToInt()
+            val verTens = entry[len - 12]
+            val verUnits = entry[len - 11]
+            val revTens = entry[len - 9]
+            val revUnits = entry[len - 8]
+            val buildTens = entry[len - 6]
+            val buildUnits = entry[len - 5]
+            if (!verTens.isDigit() || !verUnits.isDigit() ||
+                !revTens.isDigit() || !revUnits.isDigit() ||
+                !buildTens.isDigit() || !buildUnits.isDigit()) continue
+            val ver = verTens.digitToInt() * 10 + verUnits.digitToInt()
+            val rev = revTens.digitToInt() * 10 + revUnits.digitToInt()
+            val build = buildTens.digitToInt() * 10 + buildUnits.digitToInt()
             val version = ver * 10000 + rev * 100 + build
             val ftpFile = ftp!!.mlistFile(entry)!!
             val size = ftpFile.size
