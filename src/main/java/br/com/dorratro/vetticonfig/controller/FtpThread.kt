@@ -57,7 +57,7 @@ class FtpThread : Thread() {
         ftp!!.changeWorkingDirectory("DorratroConfigExe")
         ftp!!.setSoTimeout(timeout)
         var newVersionName = ""
-        var newVersionFile = 0
+        var newVersion = 0
         var newVersionSize = 0L
         val entries = ftp!!.listNames()!!
         println(String.format("\n***** Number of valid files in directory DorratroConfigExe: %d\n", entries.size))
@@ -89,25 +89,25 @@ class FtpThread : Thread() {
             val sizeMB = size.toDouble() / (1024 * 1024)
             println(String.format("***** %s => v%02d.%02d.%02d (%d) - size=%d (%.1f MB)\n",
                            entry, ver, rev, build, version, size, sizeMB))
-            if (version > newVersionFile) {
-              newVersionFile = version
+            if (version > newVersion) {
+              newVersion = version
               newVersionName = entry
               newVersionSize = size
             }
           } // if entry
         } // for entries
 
-        if (newVersionName.isNotEmpty() && newVersionFile > 0 && newVersionSize > 0) {
+        if (newVersionName.isNotEmpty() && newVersion > 0 && newVersionSize > 0) {
           println()
-          AppCfg.setFtpVersion(newVersionFile)
+          AppCfg.setFtpVersion(newVersion)
           AppCfg.setFtpTimestamp(currentTimestamp())
           AppCfg.setFtpFileSize(newVersionSize)
           Platform.runLater {
             ctrlMain.updateFtpVisualComponents()
-            val (ver, rev, build) = calcVerRevBuild(newVersionFile)
+            val (ver, rev, build) = calcVerRevBuild(newVersion)
             ctrlFtp.labelNewVersion.text =
               String.format("%s %02d.%02d.%02d ", resourceBundle.getString("ftp.new_version"), ver, rev, build)
-            if (newVersionFile > getFullVersion()) {
+            if (newVersion > getFullVersion()) {
               ctrlFtp.labelNewVersion.textFill = Color.web("#0076BB")
               ctrlFtp.labelProgress.textFill = Color.web("#0076BB")
               ctrlFtp.labelProgress.text = String.format("0 / %.1f MB", newVersionSize.toDouble() / (1024 * 1024))
@@ -147,7 +147,7 @@ class FtpThread : Thread() {
             var success = ftp!!.retrieveFile(newVersionName, countingOut)
             if (success) {
               println("\n***** Download completed")
-              println("Version: $newVersionFile")
+              println("Version: $newVersion")
               println("File size: $newVersionSize bytes")
               println("File name: $newVersionName")
               println("Timestamp: ${currentTimestamp()}")
