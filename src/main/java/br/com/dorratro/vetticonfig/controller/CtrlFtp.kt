@@ -73,9 +73,9 @@ class CtrlFtp {
         // number, and download stays disabled.
         if (ftpVersion > 0 && ftpFileSize > 0) {
             // verifica versão da atualização
-            val (verMaj2, verMen2, build2) = Func.calcVerRevBuild(ftpVersion)
+            val (ftpVerMaj, ftpVerMen, ftpBuild) = Func.calcVerRevBuild(ftpVersion)
             labelNewVersion.text = "%s %02d.%02d.%02d ".format(
-                resourceBundle.getString("ftp.new_version"), verMaj2, verMen2, build2
+                resourceBundle.getString("ftp.new_version"), ftpVerMaj, ftpVerMen, ftpBuild
             )
 
             // Download is offered only when the server version is strictly greater than the
