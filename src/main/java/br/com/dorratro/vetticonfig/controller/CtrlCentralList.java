@@ -73,8 +73,8 @@ public class CtrlCentralList implements Initializable {
         comboBoxNetworkInterface.getItems().add(bundle.getString("tcp.automatic"));
         int interfaceCount = Main.udpCom.networkInterfaceCount();
         for(int i=0;i<interfaceCount;i++) {
-            String str = String.format("%d - %s (%s) - %s",i+1,Main.udpCom.networkInterfaceDisplayName(i),Main.udpCom.networkInterfaceName(i),Main.udpCom.networkInterfaceAddr(i));
-            comboBoxNetworkInterface.getItems().add(str);
+            String itemText = String.format("%d - %s (%s) - %s",i+1,Main.udpCom.networkInterfaceDisplayName(i),Main.udpCom.networkInterfaceName(i),Main.udpCom.networkInterfaceAddr(i));
+            comboBoxNetworkInterface.getItems().add(itemText);
             networkInterfaceNameList.add(Main.udpCom.networkInterfaceDisplayName(i));
         }
         String nifName = AppCfg.getUdpNetworkInterface();
