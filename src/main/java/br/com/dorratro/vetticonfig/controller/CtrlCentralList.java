@@ -156,22 +156,22 @@ public class CtrlCentralList implements Initializable {
         return selectIdx;
     }
 
-    public void addCentral(String str) {
+    public void addCentral(String centralText) {
         boolean flagDuplicate = false;
         if(UdpCom.isConnected()) {
             Comm.cmd(Comm.Action.TX,"INFO",Comm.timeout());
             Comm.cmd(Comm.Action.TX,"BDS",Comm.timeout());
         } else {
-            if (!str.isEmpty()) {
+            if (!centralText.isEmpty()) {
                 for (int i=0;i<listViewCentral.getItems().size();i++) {
-                    if (str.equals(listViewCentral.getItems().get(i))) {
+                    if (centralText.equals(listViewCentral.getItems().get(i))) {
                         flagDuplicate = true;
                     }
                 }
             }
             if (!flagDuplicate) {
-                if (!str.isEmpty()) {
-                    listViewCentral.getItems().add(str);
+                if (!centralText.isEmpty()) {
+                    listViewCentral.getItems().add(centralText);
                 }
                 int numberOfCentrals = listViewCentral.getItems().size();
                 if(numberOfCentrals == 0) {
