@@ -156,9 +156,9 @@ class CtrlSuperv {
             restauroUnits = 1
         }
 
-        var s = resourceBundle.getString("alarme_restauro_tempo_entrada")
-        s = String.format(s, restauroUnits)
-        labelAlarmRestauroTempoEntrada.text = s
+        var labelText = resourceBundle.getString("alarme_restauro_tempo_entrada")
+        labelText = String.format(labelText, restauroUnits)
+        labelAlarmRestauroTempoEntrada.text = labelText
     }
 
     /**
