@@ -1118,12 +1118,12 @@ public class CtrlMain implements Initializable {
         // Radio button (advanced): Logger local
         radioButtonAdvLoggerLocal.selectedProperty().addListener((
                 ObservableValue<? extends Boolean> ov, 
-                Boolean oldState, Boolean newState) -> onLoggerRadioChangedA(ov, oldState, newState));
+                Boolean oldState, Boolean newState) -> onLoggerLocalChanged(ov, oldState, newState));
         
         // Radio button (advanced): Logger remoto
         radioButtonAdvLoggerRemote.selectedProperty().addListener((
                 ObservableValue<? extends Boolean> ov, 
-                Boolean oldState, Boolean newState) -> onLoggerRadioChangedB(ov, oldState, newState));
+                Boolean oldState, Boolean newState) -> onLoggerRemoteChanged(ov, oldState, newState));
         
         // Atualização automática dos dispositivos na central ------------------
         checkBoxDevAutoUpdate.selectedProperty().addListener((
@@ -1140,7 +1140,7 @@ public class CtrlMain implements Initializable {
         // Atualização automática (listView: Automação)
         cbAutomAutoUpdate.selectedProperty().addListener((
                 ObservableValue<? extends Boolean> ov, 
-                Boolean oldState, Boolean newState) -> onDevAutoUpdateChangedB(ov, oldState, newState));
+                Boolean oldState, Boolean newState) -> onAutomAutoUpdateChanged(ov, oldState, newState));
         
         // Foco no text field de tempo de pulso (Automação)
         editAutomTempoPulso.focusedProperty().addListener((ObservableValue<? extends Boolean> ov,
@@ -1163,16 +1163,16 @@ public class CtrlMain implements Initializable {
         listViewDev.setOnMouseClicked((MouseEvent event) -> onDevListClick(event));
         // Both key press and key release are routed, so one keystroke reaches this list's handlers
         // twice.
-        listViewDev.setOnKeyPressed((KeyEvent event) -> onDevListKeyEventA(event));
-        listViewDev.setOnKeyReleased((KeyEvent event) -> onDevListKeyEventB(event));
+        listViewDev.setOnKeyPressed((KeyEvent event) -> onDevListKeyPressed(event));
+        listViewDev.setOnKeyReleased((KeyEvent event) -> onDevListKeyReleased(event));
         // ---------------------------------------------------------------------
 
         // Listener: Mouse e teclado na lista de automação
         listViewAutom.setOnMouseClicked((MouseEvent event) -> onAutomListClick(event));
         // Same mouse and key wiring as the device list, with separate handlers for the automation
         // list.
-        listViewAutom.setOnKeyPressed((KeyEvent event) -> onAutomListKeyEventA(event));
-        listViewAutom.setOnKeyReleased((KeyEvent event) -> onAutomListKeyEventB(event));
+        listViewAutom.setOnKeyPressed((KeyEvent event) -> onAutomListKeyPressed(event));
+        listViewAutom.setOnKeyReleased((KeyEvent event) -> onAutomListKeyReleased(event));
         // * FIM *** Listener: Mudança nos controles dos formulários ***********
     } // Fim do método initialize
 
@@ -5474,11 +5474,11 @@ public class CtrlMain implements Initializable {
     }
 
     // Eventos de interface
-    private void onAutomListKeyEventA(KeyEvent event) {
+    private void onAutomListKeyPressed(KeyEvent event) {
         listViewAutomClickEvent();
     }
 
-    private void onAutomListKeyEventB(KeyEvent event) {
+    private void onAutomListKeyReleased(KeyEvent event) {
         listViewAutomClickEvent();
     }
 
@@ -5486,11 +5486,11 @@ public class CtrlMain implements Initializable {
         listViewAutomClickEvent();
     }
 
-    private void onDevListKeyEventA(KeyEvent event) {
+    private void onDevListKeyPressed(KeyEvent event) {
         listViewDevClickEvent();
     }
 
-    private void onDevListKeyEventB(KeyEvent event) {
+    private void onDevListKeyReleased(KeyEvent event) {
         listViewDevClickEvent();
     }
 
@@ -5528,15 +5528,15 @@ public class CtrlMain implements Initializable {
         AppCfg.setDevStatAutoUpdate(new_val);
     }
 
-    private static void onDevAutoUpdateChangedB(ObservableValue<? extends Boolean> ov, final Boolean old_val, final Boolean new_val) {
+    private static void onAutomAutoUpdateChanged(ObservableValue<? extends Boolean> ov, final Boolean old_val, final Boolean new_val) {
         AppCfg.setDevAutoUpdate(new_val);
     }
 
-    private void onLoggerRadioChangedA(ObservableValue<? extends Boolean> ov, final Boolean old_val, final Boolean new_val) {
+    private void onLoggerLocalChanged(ObservableValue<? extends Boolean> ov, final Boolean old_val, final Boolean new_val) {
         handleRadioButtonLoggerClick();
     }
 
-    private void onLoggerRadioChangedB(ObservableValue<? extends Boolean> ov, final Boolean old_val, final Boolean new_val) {
+    private void onLoggerRemoteChanged(ObservableValue<? extends Boolean> ov, final Boolean old_val, final Boolean new_val) {
         handleRadioButtonLoggerClick();
     }
 
