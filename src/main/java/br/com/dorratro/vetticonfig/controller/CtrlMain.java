@@ -1621,7 +1621,7 @@ public class CtrlMain implements Initializable {
      * "z:" is matched before the real token.
      */
     RegData extractDeviceData(@NonNls String devInfo) {
-        boolean error_reading_firmware = false;
+        boolean flagSuccess = false;
 
         // extrai indice, status e tipo
         String indexStr = "";
@@ -1630,7 +1630,7 @@ public class CtrlMain implements Initializable {
         String endStr = "";
         String versionStr = "";
         String devNameStr = "";
-        String zsStr = "";
+        String zoneStr = "";
         String pStr = "";
         // The defaults are what the caller receives for any field the parse does not reach.
         int index = -1;
@@ -1672,23 +1672,23 @@ public class CtrlMain implements Initializable {
                                 status = RegStatus.OK;
                             else if (statusStr.equalsIgnoreCase("INV")) {
                                 status = RegStatus.INVALID;
-                                error_reading_firmware = true;
+                                flagSuccess = true;
                             }
                             else if (statusStr.equalsIgnoreCase("LIV")) {
                                 status = RegStatus.FREE;
                                 // INVALID, FREE, DELETED and unidentified records set the first
                                 // RegData flag (success: the list goes on past them) and stop
                                 // here, since only OK and DEACTIVATED go on to the type.
-                                error_reading_firmware = true;
+                                flagSuccess = true;
                             }
                             else if (statusStr.equalsIgnoreCase("DEL")) {
                                 status = RegStatus.DELETED;
-                                error_reading_firmware = true;
+                                flagSuccess = true;
                             }
                             else if (statusStr.equalsIgnoreCase("DES"))
                                 status = RegStatus.DEACTIVATED;
                             else
-                                error_reading_firmware = true;
+                                flagSuccess = true;
 
                             // tipo
                             if (status == RegStatus.OK || status == RegStatus.DEACTIVATED) {
@@ -1765,13 +1765,13 @@ public class CtrlMain implements Initializable {
                                                                 part.setP4(pStr.charAt(3) != '-');
                                                                 part.setP5(pStr.charAt(4) != '-');
                                                                 part.setP6(pStr.charAt(5) != '-');
-                                                                error_reading_firmware = true;
+                                                                flagSuccess = true;
                                                             }
                                                         }
 
                                                         // zona
                                                         if (model.ordinal() < Comm.Model.SMARTALARM32_V2.ordinal()) {
-                                                            error_reading_firmware = true;
+                                                            flagSuccess = true;
                                                         } else {
                                                             parseIndex = devInfo.indexOf("z:");
                                                             if (parseIndex != -1) {
@@ -1781,24 +1781,24 @@ public class CtrlMain implements Initializable {
                                                                     parseIndex2 = devInfo.indexOf("]", parseIndex);
                                                                 if (parseIndex2 == -1)
                                                                     parseIndex2 = devInfo.length();
-                                                                zsStr = devInfo.substring(parseIndex, parseIndex2);
+                                                                zoneStr = devInfo.substring(parseIndex, parseIndex2);
                                                                 // Four to six characters. The first four are always
                                                                 // read. The fifth (stay) counts only if present. The
                                                                 // sixth (gate) counts only on SMARTALARM32_V5 or
                                                                 // later and is forced false on earlier models.
-                                                                if (zsStr.length() == 4 || zsStr.length() == 5 || zsStr.length() == 6) {
-                                                                    zone.setH24(zsStr.charAt(0) != '-');
-                                                                    zone.setTemp(zsStr.charAt(1) != '-');
-                                                                    zone.setSilenc(zsStr.charAt(2) != '-');
-                                                                    zone.setInibido(zsStr.charAt(3) != '-');
-                                                                    zone.setStay(zsStr.length() > 4 && zsStr.charAt(4) != '-');
+                                                                if (zoneStr.length() == 4 || zoneStr.length() == 5 || zoneStr.length() == 6) {
+                                                                    zone.setH24(zoneStr.charAt(0) != '-');
+                                                                    zone.setTemp(zoneStr.charAt(1) != '-');
+                                                                    zone.setSilenc(zoneStr.charAt(2) != '-');
+                                                                    zone.setInibido(zoneStr.charAt(3) != '-');
+                                                                    zone.setStay(zoneStr.length() > 4 && zoneStr.charAt(4) != '-');
                                                                     if (model.ordinal() >= Comm.Model.SMARTALARM32_V5.ordinal())
-                                                                        zone.setPortao(zsStr.length() > 5 && zsStr.charAt(5) != '-');
+                                                                        zone.setPortao(zoneStr.length() > 5 && zoneStr.charAt(5) != '-');
                                                                     else
                                                                         zone.setPortao(false);
                                                                 }
                                                             } else
-                                                                error_reading_firmware = true;
+                                                                flagSuccess = true;
 
                                                             // state de diagnostico de zona
                                                             parseIndex = devInfo.indexOf("zs:");
@@ -1824,7 +1824,7 @@ public class CtrlMain implements Initializable {
                                                                     zsFlags.setZs8(state.charAt(7) != '-');
                                                                 }
                                                             } else
-                                                                error_reading_firmware = true;
+                                                                flagSuccess = true;
 
                                                             // configurações do dispositivo
                                                             parseIndex = devInfo.indexOf("cfg:");
@@ -1843,18 +1843,18 @@ public class CtrlMain implements Initializable {
                                                                 // Text that is not hex becomes 0, clearing every
                                                                 // setting.
                                                                 if (state.length() == 2) {
-                                                                    int ret;
+                                                                    int cfgValue;
                                                                     try {
-                                                                        ret = Integer.parseInt(state, 16);
+                                                                        cfgValue = Integer.parseInt(state, 16);
                                                                     } catch (NumberFormatException e) {
-                                                                        ret = 0;
+                                                                        cfgValue = 0;
                                                                     }
-                                                                    devCfg.setSinalVidaDisabled((ret & 0x080) > 0);
-                                                                    devCfg.setSup24h((ret & 0x08) > 0);
-                                                                    devCfg.setReedSwitchDisabled((ret & 0x08) > 0);
-                                                                    devCfg.setSensitivity(ret & 0x07);
+                                                                    devCfg.setSinalVidaDisabled((cfgValue & 0x080) > 0);
+                                                                    devCfg.setSup24h((cfgValue & 0x08) > 0);
+                                                                    devCfg.setReedSwitchDisabled((cfgValue & 0x08) > 0);
+                                                                    devCfg.setSensitivity(cfgValue & 0x07);
                                                                 }
-                                                            } else error_reading_firmware = true;
+                                                            } else flagSuccess = true;
 
                                                             // ação
                                                             parseIndex = devInfo.indexOf("Acao:");
@@ -1884,7 +1884,7 @@ public class CtrlMain implements Initializable {
                                                                     }
                                                                 }
                                                             } else
-                                                                error_reading_firmware = true;
+                                                                flagSuccess = true;
                                                         }
                                                     }
                                                 }
@@ -1905,7 +1905,7 @@ public class CtrlMain implements Initializable {
 
         // Always returns a RegData, never null. Each field holds whatever was parsed before the
         // parse stopped.
-        return new RegData(error_reading_firmware, indexStr, statusStr, typeStr, endStr, versionStr, devNameStr, zsStr, pStr, index, status, type, zone, part, zsFlags, devCfg, action);
+        return new RegData(flagSuccess, indexStr, statusStr, typeStr, endStr, versionStr, devNameStr, zoneStr, pStr, index, status, type, zone, part, zsFlags, devCfg, action);
     }
 
     /**
