@@ -2147,11 +2147,11 @@ public class CtrlMain implements Initializable {
                     // zero.
                     showLabelDeviceMakeNewTx(!(isSensorComFio || ibatc != 0 || rssi != 0));
                     // strBatc is reused here as the text shown when stat is false: off, normal or
-                    // closed. strRssi holds the text for true: on, paired or open.
+                    // closed. strSensorOn holds the text for true: on, paired or open.
                     strBatc = (isSwitch || isSirene) ? resourceBundle.getString("desligado") : (infra ? resourceBundle.getString("normal") : resourceBundle.getString("fechado"));
-                    String strRssi = (isSwitch || isSirene) ? resourceBundle.getString("ligado") : (infra ? resourceBundle.getString("pareado") : resourceBundle.getString("aberto"));
+                    String strSensorOn = (isSwitch || isSirene) ? resourceBundle.getString("ligado") : (infra ? resourceBundle.getString("pareado") : resourceBundle.getString("aberto"));
                     // CR, panic button and keypad have no sensor state and show "---".
-                    labelDevSensor.setText(!supportStat ? "" : ((isCr || isPanico || isTeclado) ? "---" : (Func.Companion.getRegStatDb().get(idx).getStat() ? strRssi : strBatc)));
+                    labelDevSensor.setText(!supportStat ? "" : ((isCr || isPanico || isTeclado) ? "---" : (Func.Companion.getRegStatDb().get(idx).getStat() ? strSensorOn : strBatc)));
                     labelDevLabelSensor.setText((isSwitch || isSirene) ? resourceBundle.getString("status") : resourceBundle.getString("sensor"));
                     boolean inibido = regData.getDevZone().getInibido();
                     // The status row is swapped for a single icon and message when the zone is
