@@ -2566,7 +2566,7 @@ public class CtrlMain implements Initializable {
 
         modelIdx = Comm.getModel().ordinal();
         firmwareVersion = Comm.getVersion();
-        boolean flagFwGreaterEqualXxx71 = (modelIdx == 5 && firmwareVersion >= 562) ||
+        boolean flagNewProtocol = (modelIdx == 5 && firmwareVersion >= 562) ||
                 (modelIdx == 6 && firmwareVersion >= 662) ||
                 (modelIdx >= 7);
 
@@ -2632,7 +2632,7 @@ public class CtrlMain implements Initializable {
                         if (checkBoxDevAutoUpdate.isSelected())
                             btnReadPressed(tabPaneIdx);
                         if (checkBoxDevStatAutoUpdate.isSelected()) {
-                            Comm.cmd(Comm.Action.TX, flagFwGreaterEqualXxx71 ? "STAT 7 1" : "STAT 6 1", Comm.timeout());
+                            Comm.cmd(Comm.Action.TX, flagNewProtocol ? "STAT 7 1" : "STAT 6 1", Comm.timeout());
                         }
                         break;
                     case AUTOM:
