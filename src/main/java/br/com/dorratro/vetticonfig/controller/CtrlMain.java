@@ -3383,11 +3383,11 @@ public class CtrlMain implements Initializable {
 				(ordinal == 5 && version >= 520) ||
 						(ordinal == 6 && version >= 609) ||
 						(ordinal >= 7);
-		boolean forcedDial2 =
+		boolean supervisionEvent =
 				(ordinal == 5 && version >= 553) ||
 						(ordinal == 6 && version >= 653) ||
 						(ordinal >= 7);
-		boolean resetHeartbeat =
+		boolean resetTime =
 				(ordinal == 5 && version >= 556) ||
 						(ordinal == 6 && version >= 656) ||
 						(ordinal >= 7);
@@ -3459,13 +3459,13 @@ public class CtrlMain implements Initializable {
 					else
 						Comm.cmd(Comm.Action.TX, "PAR 911A0000 1", Comm.timeout());
 				}
-				if (forcedDial2) {
+				if (supervisionEvent) {
 					if (checkBoxCidEventoSupervisaoPgm.isSelected())
 						Comm.cmd(Comm.Action.TX, "PAR 91210000 1", Comm.timeout());
 					else
 						Comm.cmd(Comm.Action.TX, "PAR 91210000 0", Comm.timeout());
 				}
-				if (resetHeartbeat) {
+				if (resetTime) {
 					// reset time "HH:MM", defaults to 03:33
 					int h = 3;
 					int m = 33;
