@@ -3286,38 +3286,38 @@ public class CtrlMain implements Initializable {
         int codeModel = model.ordinal();
         int codeVersion = Comm.getVersion();
 
-        // Each verN gate below has its own thresholds for ordinals 5 and 6, and ordinal 7 and up
-        // passes all of them. For example, version 555 on ordinal 5 passes ver1 to ver3 but not
-        // ver4 to ver6.
+        // Each gate below has its own thresholds for ordinals 5 and 6, and ordinal 7 and up passes
+        // all of them. For example, version 555 on ordinal 5 passes newCidParams, forcedDial and
+        // supervisionEvent but not resetTime, heartbeat or cidProtoHex.
         valid = ((codeModel == 5) && (codeVersion >= 516)) ||
                 ((codeModel == 6) && (codeVersion >= 605)) ||
                 (codeModel >= 7);
-        boolean ver1 = valid;
+        boolean newCidParams = valid;
 
         valid = ((codeModel == 5) && (codeVersion >= 520)) ||
                 ((codeModel == 6) && (codeVersion >= 609)) ||
                 (codeModel >= 7);
-        boolean ver2 = valid;
+        boolean forcedDial = valid;
 
         valid = ((codeModel == 5) && (codeVersion >= 553)) ||
                 ((codeModel == 6) && (codeVersion >= 653)) ||
                 (codeModel >= 7);
-        boolean ver3 = valid;
+        boolean supervisionEvent = valid;
 
         valid = ((codeModel == 5) && (codeVersion >= 556)) ||
                 ((codeModel == 6) && (codeVersion >= 656)) ||
                 (codeModel >= 7);
-        boolean ver4 = valid;
+        boolean resetTime = valid;
 
         valid = ((codeModel == 5) && (codeVersion >= 559)) ||
                 ((codeModel == 6) && (codeVersion >= 659)) ||
                 (codeModel >= 7);
-        boolean ver5 = valid;
+        boolean heartbeat = valid;
 
         valid = ((codeModel == 5) && (codeVersion >= 561)) ||
                 ((codeModel == 6) && (codeVersion >= 661)) ||
                 (codeModel >= 7);
-        boolean ver6 = valid;
+        boolean cidProtoHex = valid;
 
         // Models up to SMARTALARM32_V2 use short numeric parameters. The later block serves
         // SMARTALARM32_V3 onward.
@@ -3346,20 +3346,20 @@ public class CtrlMain implements Initializable {
             Comm.cmd(Comm.Action.TX, "PAR B1070000", Comm.timeout());
             Comm.cmd(Comm.Action.TX, "PAR E9020001", Comm.timeout());
             Comm.cmd(Comm.Action.TX, "PAR E9020002", Comm.timeout());
-            if (ver2)
+            if (forcedDial)
                 Comm.cmd(Comm.Action.TX, "PAR 911F0000", Comm.timeout());
-            if (ver1)
+            if (newCidParams)
                 Comm.cmd(Comm.Action.TX, "PAR 911A0000", Comm.timeout());
-            if (ver3)
+            if (supervisionEvent)
                 Comm.cmd(Comm.Action.TX, "PAR 91210000", Comm.timeout());
-            if (ver4)
+            if (resetTime)
                 Comm.cmd(Comm.Action.TX, "PAR B1180000", Comm.timeout());
             Comm.cmd(Comm.Action.TX, "PAR A1070000", Comm.timeout());
             // This gate is inverted: the parameter is requested only when the firmware is older
-            // than the ver6 thresholds.
-            if (!ver6)
+            // than the cidProtoHex thresholds.
+            if (!cidProtoHex)
                 Comm.cmd(Comm.Action.TX, "PAR A10A0000", Comm.timeout());
-            if (ver5) {
+            if (heartbeat) {
                 Comm.cmd(Comm.Action.TX, "PAR B1190000", Comm.timeout());
                 Comm.cmd(Comm.Action.TX, "PAR B11A0000", Comm.timeout());
                 Comm.cmd(Comm.Action.TX, "PAR B11B0000", Comm.timeout());
