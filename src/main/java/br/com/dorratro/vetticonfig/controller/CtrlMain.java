@@ -3281,7 +3281,6 @@ public class CtrlMain implements Initializable {
     public void actionBtnReadCid() {
         clearCid();
 
-        boolean valid;
         Comm.Model model = Comm.getModel();
         int codeModel = model.ordinal();
         int codeVersion = Comm.getVersion();
@@ -3289,35 +3288,29 @@ public class CtrlMain implements Initializable {
         // Each gate below has its own thresholds for ordinals 5 and 6, and ordinal 7 and up passes
         // all of them. For example, version 555 on ordinal 5 passes newCidParams, forcedDial and
         // supervisionEvent but not resetTime, heartbeat or cidProtoHex.
-        valid = ((codeModel == 5) && (codeVersion >= 516)) ||
+        boolean newCidParams = ((codeModel == 5) && (codeVersion >= 516)) ||
                 ((codeModel == 6) && (codeVersion >= 605)) ||
                 (codeModel >= 7);
-        boolean newCidParams = valid;
 
-        valid = ((codeModel == 5) && (codeVersion >= 520)) ||
+        boolean forcedDial = ((codeModel == 5) && (codeVersion >= 520)) ||
                 ((codeModel == 6) && (codeVersion >= 609)) ||
                 (codeModel >= 7);
-        boolean forcedDial = valid;
 
-        valid = ((codeModel == 5) && (codeVersion >= 553)) ||
+        boolean supervisionEvent = ((codeModel == 5) && (codeVersion >= 553)) ||
                 ((codeModel == 6) && (codeVersion >= 653)) ||
                 (codeModel >= 7);
-        boolean supervisionEvent = valid;
 
-        valid = ((codeModel == 5) && (codeVersion >= 556)) ||
+        boolean resetTime = ((codeModel == 5) && (codeVersion >= 556)) ||
                 ((codeModel == 6) && (codeVersion >= 656)) ||
                 (codeModel >= 7);
-        boolean resetTime = valid;
 
-        valid = ((codeModel == 5) && (codeVersion >= 559)) ||
+        boolean heartbeat = ((codeModel == 5) && (codeVersion >= 559)) ||
                 ((codeModel == 6) && (codeVersion >= 659)) ||
                 (codeModel >= 7);
-        boolean heartbeat = valid;
 
-        valid = ((codeModel == 5) && (codeVersion >= 561)) ||
+        boolean cidProtoHex = ((codeModel == 5) && (codeVersion >= 561)) ||
                 ((codeModel == 6) && (codeVersion >= 661)) ||
                 (codeModel >= 7);
-        boolean cidProtoHex = valid;
 
         // Models up to SMARTALARM32_V2 use short numeric parameters. The later block serves
         // SMARTALARM32_V3 onward.
