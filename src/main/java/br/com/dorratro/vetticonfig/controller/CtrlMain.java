@@ -3595,11 +3595,11 @@ public class CtrlMain implements Initializable {
 		Comm.Model model = Comm.getModel();
 		int ordinal = Comm.getModel().ordinal();
 		int version = Comm.getVersion();
-		boolean oldNetParams =
+		boolean wifiAddrParams =
 				(ordinal == 5 && version >= 562) ||
 						(ordinal == 6 && version >= 662) ||
 						(ordinal >= 7);
-		boolean allParams =
+		boolean cellNetworkParam =
 				(ordinal == 5 && version >= 564) ||
 						(ordinal == 6 && version >= 664) ||
 						(ordinal >= 7);
@@ -3617,8 +3617,8 @@ public class CtrlMain implements Initializable {
 			Comm.cmd(Comm.Action.TX, "PAR 71020000", Comm.timeout());
 			Comm.cmd(Comm.Action.TX, "PAR 71030000", Comm.timeout());
 			Comm.cmd(Comm.Action.TX, "PAR 71040000", Comm.timeout());
-			// A12B0000 is requested only on firmware that meets the allParams threshold.
-			if (allParams) {
+			// A12B0000 is requested only on firmware that meets the cellNetworkParam threshold.
+			if (cellNetworkParam) {
 				Comm.cmd(Comm.Action.TX, "PAR A12B0000", Comm.timeout());
 			}
 			Comm.cmd(Comm.Action.TX, "PAR 910E0000", Comm.timeout());
@@ -3659,8 +3659,8 @@ public class CtrlMain implements Initializable {
 			Comm.cmd(Comm.Action.TX, "PAR 103", Comm.timeout());
 		}
 
-		// This request is sent with either addressing scheme whenever oldNetParams holds.
-		if (oldNetParams)
+		// This request is sent with either addressing scheme whenever wifiAddrParams holds.
+		if (wifiAddrParams)
 			Comm.cmd(Comm.Action.TX, "PAR 610B0000", Comm.timeout());
 	}
 
