@@ -1095,7 +1095,7 @@ public class CtrlMain implements Initializable {
 
         // Listener: Mudança na seleção das abas -------------------------------
         tabPaneMain.getSelectionModel().selectedIndexProperty().addListener(
-                (ObservableValue<? extends Number> ov, Number t, Number t1) -> onTabChanged(ov, t, t1));
+                (ObservableValue<? extends Number> ov, Number oldIndex, Number newIndex) -> onTabChanged(ov, oldIndex, newIndex));
         // ---------------------------------------------------------------------
 
         // Listener: Mudança nos controles dos formulários ---------------------
@@ -1284,19 +1284,19 @@ public class CtrlMain implements Initializable {
             textAreaDebug.setFont(Font.font("Consolas", FontWeight.NORMAL, 13));
 
         // The stored divider positions are restored here, after the views exist.
-        Double temp = AppCfg.getMainSplitPaneDebugPosAsDouble();
-        splitPaneDebug.setDividerPositions(temp);
-        temp = AppCfg.getMainSplitPaneDevPosAsDouble();
-        splitPaneDev.setDividerPositions(temp);
-        temp = AppCfg.getMainSplitPaneAutomPosAsDouble();
-        splitPaneAutom.setDividerPositions(temp);
+        Double dividerPos = AppCfg.getMainSplitPaneDebugPosAsDouble();
+        splitPaneDebug.setDividerPositions(dividerPos);
+        dividerPos = AppCfg.getMainSplitPaneDevPosAsDouble();
+        splitPaneDev.setDividerPositions(dividerPos);
+        dividerPos = AppCfg.getMainSplitPaneAutomPosAsDouble();
+        splitPaneAutom.setDividerPositions(dividerPos);
 
-        temp = AppCfg.getUserSplitPanePosAsDouble();
-        Main.ctrlUser.splitPaneUser.setDividerPositions(temp);
-        temp = AppCfg.getAgendaSplitPanePosAsDouble();
-        Main.ctrlAgenda.splitPaneAgenda.setDividerPositions(temp);
-        temp = AppCfg.getLogSplitPanePosAsDouble();
-        Main.ctrlLog.splitPaneLog.setDividerPositions(temp);
+        dividerPos = AppCfg.getUserSplitPanePosAsDouble();
+        Main.ctrlUser.splitPaneUser.setDividerPositions(dividerPos);
+        dividerPos = AppCfg.getAgendaSplitPanePosAsDouble();
+        Main.ctrlAgenda.splitPaneAgenda.setDividerPositions(dividerPos);
+        dividerPos = AppCfg.getLogSplitPanePosAsDouble();
+        Main.ctrlLog.splitPaneLog.setDividerPositions(dividerPos);
 
         textFieldAdvAtFirmware.setText(AppCfg.getFirmwareFileName());
 
@@ -1349,11 +1349,11 @@ public class CtrlMain implements Initializable {
 
     public void updateFtpVisualComponents() {
         boolean asNewVersion = false;
-        int ga28version = Func.Companion.getFullVersion();
+        int currentVersion = Func.Companion.getFullVersion();
         int ftpVersion = AppCfg.getFtpVersion();
         // A stored version of 0 or below means none is known and never shows an update.
         if (ftpVersion > 0)
-            if (ftpVersion > ga28version) asNewVersion = true;
+            if (ftpVersion > currentVersion) asNewVersion = true;
         // Builds "version-update-blue.png" when a newer version exists, otherwise
         // "version-update-gray.png".
         String imagePath = "version-update-";
@@ -5051,49 +5051,49 @@ public class CtrlMain implements Initializable {
 
     /* ************************************************************* */
 
-    int getBtnAutomIrIndex(Object obj) {
+    int getBtnAutomIrIndex(Object source) {
         // Maps the twenty IR buttons to 0..19 by identity. Any other source gives -1, which makes
         // actionBtnAutomIr do nothing.
         int idx = -1;
-        if (obj == btnAutomIr1) {
+        if (source == btnAutomIr1) {
             idx = 0;
-        } else if (obj == btnAutomIr2) {
+        } else if (source == btnAutomIr2) {
             idx = 1;
-        } else if (obj == btnAutomIr3) {
+        } else if (source == btnAutomIr3) {
             idx = 2;
-        } else if (obj == btnAutomIr4) {
+        } else if (source == btnAutomIr4) {
             idx = 3;
-        } else if (obj == btnAutomIr5) {
+        } else if (source == btnAutomIr5) {
             idx = 4;
-        } else if (obj == btnAutomIr6) {
+        } else if (source == btnAutomIr6) {
             idx = 5;
-        } else if (obj == btnAutomIr7) {
+        } else if (source == btnAutomIr7) {
             idx = 6;
-        } else if (obj == btnAutomIr8) {
+        } else if (source == btnAutomIr8) {
             idx = 7;
-        } else if (obj == btnAutomIr9) {
+        } else if (source == btnAutomIr9) {
             idx = 8;
-        } else if (obj == btnAutomIr10) {
+        } else if (source == btnAutomIr10) {
             idx = 9;
-        } else if (obj == btnAutomIr11) {
+        } else if (source == btnAutomIr11) {
             idx = 10;
-        } else if (obj == btnAutomIr12) {
+        } else if (source == btnAutomIr12) {
             idx = 11;
-        } else if (obj == btnAutomIr13) {
+        } else if (source == btnAutomIr13) {
             idx = 12;
-        } else if (obj == btnAutomIr14) {
+        } else if (source == btnAutomIr14) {
             idx = 13;
-        } else if (obj == btnAutomIr15) {
+        } else if (source == btnAutomIr15) {
             idx = 14;
-        } else if (obj == btnAutomIr16) {
+        } else if (source == btnAutomIr16) {
             idx = 15;
-        } else if (obj == btnAutomIr17) {
+        } else if (source == btnAutomIr17) {
             idx = 16;
-        } else if (obj == btnAutomIr18) {
+        } else if (source == btnAutomIr18) {
             idx = 17;
-        } else if (obj == btnAutomIr19) {
+        } else if (source == btnAutomIr19) {
             idx = 18;
-        } else if (obj == btnAutomIr20) {
+        } else if (source == btnAutomIr20) {
             idx = 19;
         }
         return idx;
