@@ -1397,16 +1397,16 @@ public class CtrlMain implements Initializable {
     }
 
     private void updateLblAutomTempoPulso() {
-        int numPulses = AppCfg.checkAutomTempoPulso(editAutomTempoPulso.getText());
+        int tempoPulso = AppCfg.checkAutomTempoPulso(editAutomTempoPulso.getText());
         // Zero from the check clears the label.
-        if (numPulses == 0) lblAutomTempoPulso.setText("");
+        if (tempoPulso == 0) lblAutomTempoPulso.setText("");
         else {
             // Values of 60000 or more carry a millisecond count offset by 60000, e.g. 60250 shows
             // "(250 ms)". Smaller non-zero values are shown as seconds.
-            if (numPulses >= 60000) lblAutomTempoPulso.setText(String.format("(%d ms)", numPulses - 60000));
+            if (tempoPulso >= 60000) lblAutomTempoPulso.setText(String.format("(%d ms)", tempoPulso - 60000));
             else {
                 // Only exactly 1 takes the singular word.
-                if (numPulses == 1) lblAutomTempoPulso.setText(resourceBundle.getString("segundo"));
+                if (tempoPulso == 1) lblAutomTempoPulso.setText(resourceBundle.getString("segundo"));
                 else lblAutomTempoPulso.setText(resourceBundle.getString("segundos"));
             }
         }
@@ -5506,8 +5506,8 @@ public class CtrlMain implements Initializable {
         // This acts only when focus is lost. A result of 0 from the check leaves the stored value
         // unchanged, but the label is refreshed either way.
         if (!new_val) {
-            int temp = AppCfg.checkAutomTempoPulso(editAutomTempoPulso.getText());
-            if (temp != 0) AppCfg.setAutomTempoPulso(String.valueOf(temp));
+            int tempoPulso = AppCfg.checkAutomTempoPulso(editAutomTempoPulso.getText());
+            if (tempoPulso != 0) AppCfg.setAutomTempoPulso(String.valueOf(tempoPulso));
 
             updateLblAutomTempoPulso();
         }
