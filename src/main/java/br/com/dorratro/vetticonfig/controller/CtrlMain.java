@@ -5437,14 +5437,14 @@ public class CtrlMain implements Initializable {
         int freq2_idx = this.comboBoxAdvSirenFreq2.getSelectionModel().getSelectedIndex();
         int time1_idx = this.comboBoxAdvSirenTime1.getSelectionModel().getSelectedIndex();
         int time2_idx = this.comboBoxAdvSirenTime2.getSelectionModel().getSelectedIndex();
-        boolean edge1_index = this.radioButtonAdvSirenEdge1.isSelected();
-        boolean edge2_index = this.radioButtonAdvSirenEdge2.isSelected();
-        boolean ramp1_index = this.radioButtonAdvSirenRamp1.isSelected();
-        boolean ramp2_index = this.radioButtonAdvSirenRamp2.isSelected();
+        boolean edge1_selected = this.radioButtonAdvSirenEdge1.isSelected();
+        boolean edge2_selected = this.radioButtonAdvSirenEdge2.isSelected();
+        boolean ramp1_selected = this.radioButtonAdvSirenRamp1.isSelected();
+        boolean ramp2_selected = this.radioButtonAdvSirenRamp2.isSelected();
         // Validate parameters
         if (freq1_idx != -1 && freq2_idx != -1 && time1_idx != -1 && time2_idx != -1 &&
-                (edge1_index || ramp1_index) &&
-                (edge2_index || ramp2_index)) {
+                (edge1_selected || ramp1_selected) &&
+                (edge2_selected || ramp2_selected)) {
             // Combinar
             final int time1_shifter = 6;
             final int time2_shifter = 18;
@@ -5457,10 +5457,10 @@ public class CtrlMain implements Initializable {
             // time1=1, ramp1, freq2=3, time2=0 with edge2 gives 2 + 64 + 2048 + 12288 = 14402.
             int param43 = freq1_idx
                     | (time1_idx << time1_shifter)
-                    | (ramp1_index ? (1 << ramp1_shifter) : 0)
+                    | (ramp1_selected ? (1 << ramp1_shifter) : 0)
                     | (freq2_idx << freq2_shifter)
                     | (time2_idx << time2_shifter)
-                    | (ramp2_index ? (1 << ramp2_shifter) : 0);
+                    | (ramp2_selected ? (1 << ramp2_shifter) : 0);
             // Transmitir
             Comm.cmd(Comm.Action.TX, "PAR C1020000 " + param43, Comm.timeout());
         }
