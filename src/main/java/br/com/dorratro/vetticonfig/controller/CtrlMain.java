@@ -2319,8 +2319,7 @@ public class CtrlMain implements Initializable {
      * This only ever enables the panel and never disables it.
      */
     void updateAutomSelected() {
-        String strDeviceData = listViewAutom.getSelectionModel().getSelectedItem();
-        RegData regData = extractDeviceData(strDeviceData);
+        RegData regData = extractDeviceData(listViewAutom.getSelectionModel().getSelectedItem());
         if (regData.getFlagSuccess() && regData.getRegStatus() == RegStatus.OK && Comm.isConnected()) anchorPaneAutomSelected.setDisable(false);
     }
 
